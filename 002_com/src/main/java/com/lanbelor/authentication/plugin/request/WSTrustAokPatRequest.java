@@ -1,0 +1,20 @@
+package com.lanbelor.authentication.plugin.request;
+
+/**
+ * Fixes the service name, token type and claim settings for the "aokPAT" service.
+ */
+public class WSTrustAokPatRequest extends WSTrustRequest {
+
+	private static final long serialVersionUID = -137604690968925120L;
+	
+	public WSTrustAokPatRequest() {
+		this(null);
+	}
+	
+	/**
+	 * The service URL, cancel URL, claim value and request type stay null.
+	 */
+	public WSTrustAokPatRequest(String base64Assertion) {
+		super("aokPAT",null,null /* serviceCancelUrl */,base64Assertion,"urn:aok:ats:2017:PAT:LOGIN:assertion","urn:tiani-spirit:aok:2017:claims","urn:tiani-spirit:ts","urn:tiani-spirit:aok:2017:claims:requested-role",null /* claimValue */);
+	}
+}

@@ -1,0 +1,43 @@
+package com.lanbelor.authentication.plugin.response;
+
+import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
+
+/**
+ * Holds one base64 assertion string. It stays null until the constructor or the setter assigns it.
+ */
+public class TreatmentAssertionCreationResponse extends EhrResponseBase {
+
+	private static final long	serialVersionUID	= -4080850419486076921L;
+
+	private String				base64_assertion	= null;
+
+	public TreatmentAssertionCreationResponse() {
+		super();
+	}
+
+	public TreatmentAssertionCreationResponse(String base64_assertion) {
+
+		super();
+
+		setBase64Assertion(base64_assertion);
+	}
+
+	public void setBase64Assertion(String base64_assertion) {
+
+		this.base64_assertion = base64_assertion;
+	}
+
+	public String getBase64Assertion() {
+
+		return base64_assertion;
+	}
+
+	@Override
+	public String toString() {
+
+		// Nothing is appended, so this always returns an empty string.
+		StringBuffer buffer = new StringBuffer();
+
+		return buffer.toString();
+	}
+}
