@@ -68,7 +68,7 @@ public class LoginAudit {
 
             // ---------------------------------------------------------------------+
 
-            UserAuthenticatedAudit ass = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, audit_parameter.getDeviceName().toNewActiveParticipant(), true).setSourceIdCode("1")
+            UserAuthenticatedAudit ass = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.forCode(eventOutcomeIndicator), audit_parameter.getDeviceName().toNewActiveParticipant(), true).setSourceIdCode("1")
                     .setAuditSourceID(audit_parameter.getDeviceName().getId()).setAuditSourceType("1").setHumanRequestor(audit_parameter.getUser().toNewActiveParticipant()).build();
 
             // The third builder argument is true here and false in logLogout. Apart from the
@@ -96,7 +96,7 @@ public class LoginAudit {
 
             // ---------------------------------------------------------------------+
 
-            UserAuthenticatedAudit ass = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.NOMINAL_SUCCESS, audit_parameter.getDeviceName().toNewActiveParticipant(), false)
+            UserAuthenticatedAudit ass = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.forCode(eventOutcomeIndicator), audit_parameter.getDeviceName().toNewActiveParticipant(), false)
                     .setSourceIdCode("1").setAuditSourceID(audit_parameter.getDeviceName().getId()).setAuditSourceType("1").setHumanRequestor(audit_parameter.getUser().toNewActiveParticipant())
                     .build();
 
@@ -120,9 +120,12 @@ public class LoginAudit {
         try {
             System.out.println("JANE AND JOHN SENDING THE AUDIT, from the LOGIN");
 
-            // Sends the whole DOM document that owns the element, using the shared repository
-            // client configuration.
-            at.send(el.getOwnerDocument(), AuditRepositoryClientConfiguration.getInstance());
+            // Sends the whole DOM document that owns the element to the host and port set here,
+            // through the shared repository client configuration.
+            AuditRepositoryClientConfiguration configuration = AuditRepositoryClientConfiguration.getInstance();
+            configuration.setHost(host);
+            configuration.setPort(port);
+            at.send(el.getOwnerDocument(), configuration);
         } catch (IOException | com.lanbelor.audit.client.AuditTrailException e) {
             // Wrapped as an unchecked exception; both callers catch it and only print it.
             throw new IllegalStateException(e);

@@ -1,0 +1,21 @@
+package com.tmed.log.tables;
+
+/**
+ * Stand-in for the host's log library tables: the DICOM event outcome codes as strings.
+ */
+public class General {
+
+    public enum EventOutcomeIndicator {
+        SUCCESS("0"), MINORFAILURE("4"), SERIOUSFAILURE("8"), MAJORFAILURE("12");
+
+        private final String code;
+
+        EventOutcomeIndicator(String code) {
+            this.code = code;
+        }
+
+        public String getCode() {
+            return code;
+        }
+    }
+}
