@@ -1,6 +1,8 @@
 package com.lanbelor.ehr.example;
 
+import com.lanbelor.audit.repository.AuditRepository;
 import com.lanbelor.authentication.SpiritLoginClient;
+import com.lanbelor.authentication.audit.LoginAudit;
 import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.authentication.plugin.request.SpiritSimpleLoginRequest;
 import com.lanbelor.configuration.jboss.JBossConfigDir;
@@ -15,12 +17,13 @@ import java.io.File;
 import org.junit.BeforeClass;
 
 /**
- * Starts, once per JVM, the test directory and the application as the example host wires it:
- * plugins registered, application started. Tests open sessions on it.
+ * Starts, once per JVM, the test directory, an audit repository on a free port and the application
+ * as the example host wires it: plugins registered, application started. Tests open sessions on it.
  */
 public abstract class HostTestBase {
 
     private static EhrApplication application = null;
+    protected static AuditRepository auditRepository = null;
 
     @BeforeClass
     public static synchronized void startHost() throws Exception {
@@ -28,6 +31,9 @@ public abstract class HostTestBase {
             return;
         }
         InMemoryLdapServer.start(true, "testData/users.ldif");
+        auditRepository = AuditRepository.start(0);
+        LoginAudit.setHost("localhost");
+        LoginAudit.setPort(auditRepository.getPort());
         SpiritLoginClient.getInstance().setJaasConfiguration(new File(JBossConfigDir.getJBossConfigDir(), "jaas.conf").getPath());
         EhrApplication started = EhrApplication.getInstance();
         ExampleHost.registerPlugins(started);

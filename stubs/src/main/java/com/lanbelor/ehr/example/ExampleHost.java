@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.example;
 
 import com.lanbelor.authentication.SpiritLoginClient;
+import com.lanbelor.authentication.audit.LoginAudit;
 import com.lanbelor.authentication.plugin.JalriRoPluginConfiguration;
 import com.lanbelor.authentication.plugin.JalriRoPluginCreator;
 import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
@@ -19,6 +20,7 @@ import com.lanbelor.ehr.base.plugin.EhrBasePluginCreator;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginHandler;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ldap.server.InMemoryLdapServer;
 import com.lanbelor.organisation.plugin.SpiritOrganisationManagementPluginConfiguration;
 import com.lanbelor.organisation.plugin.SpiritOrganisationManagementPluginCreator;
 import com.lanbelor.organisation.plugin.handler.SpiritOrganisationManagementPluginHandler;
@@ -29,12 +31,16 @@ import com.tmed.archive.log.transaction.Transaction;
 import com.tmed.log.base.Action;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
 
 /**
  * Stand-in for the EHR application server's part, in one short start: it starts the directory,
- * creates the application from the settings folder, registers the plugin creators with their
- * handlers and configurations, tells them that the application started, then opens a session and
- * logs the user given on the command line in (uid, password, organisation, role).
+ * hands the login client its JAAS configuration and audit repository from the settings folder,
+ * creates the application, registers the plugin creators with their handlers and configurations,
+ * tells them that the application started, then opens a session and logs the user given on the
+ * command line in (uid, password, organisation, role) and out.
  */
 public class ExampleHost {
 
@@ -61,6 +67,13 @@ public class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
+        InMemoryLdapServer.start(false);
+        Properties audit = new Properties();
+        try (InputStream in = new FileInputStream(new File(JBossConfigDir.getJBossConfigDir(), "audit.properties"))) {
+            audit.load(in);
+        }
+        LoginAudit.setHost(audit.getProperty("host"));
+        LoginAudit.setPort(Integer.parseInt(audit.getProperty("port")));
         SpiritLoginClient.getInstance().setJaasConfiguration(new File(JBossConfigDir.getJBossConfigDir(), "jaas.conf").getPath());
         EhrApplication application = EhrApplication.getInstance();
         registerPlugins(application);
