@@ -4,6 +4,8 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
 import com.tmed.archive.log.transaction.Transaction;
 
+import java.util.Locale;
+
 import org.w3c.dom.Element;
 
 /**
@@ -26,4 +28,18 @@ public interface EhrBaseUser {
      * @return the user as DTO bytes, handed to the other instances of the cluster group
      */
     byte[] getUserDto();
+
+    /**
+     * @return the portal theme of the user's session, handed to the other instances with the user
+     */
+    String getEhrPortalTheme();
+
+    void setTheme(String theme);
+
+    /**
+     * @return the language of the user's session, handed to the other instances with the user
+     */
+    Locale getLocale();
+
+    void setLocale(Locale locale);
 }

@@ -6,10 +6,12 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.IdentityAssertionWaitQueue;
 
+import java.util.Locale;
+
 /**
- * Stand-in for the host's session messages to the cluster group: the session user, as DTO bytes,
- * goes to every other instance, where the instance's user setter puts it on the session of the
- * same id.
+ * Stand-in for the host's session messages to the cluster group: the session user, as DTO bytes
+ * with its portal theme and language, goes to every other instance, where the instance's user
+ * setter puts it on the session of the same id.
  */
 public class EhrBaseGroupHandler_Session {
 
@@ -23,9 +25,18 @@ public class EhrBaseGroupHandler_Session {
         byte[] userDto = usr.getUserDto();
         for (EhrApplication peer : EhrApplication.getGroup()) {
             if (peer != application) {
-                peer.getGroupMember().getHandler().receiveSession(session.getSessionId(), userDto);
+                peer.getGroupMember().getHandler().receiveSession(session.getSessionId(), userDto, usr.getEhrPortalTheme(), usr.getLocale());
             }
         }
+    }
+
+    public EhrBaseUser receiveSession(String sessionId, byte[] userDto, String theme, Locale locale) {
+        EhrBaseUser usr = receiveSession(sessionId, userDto);
+        if (usr != null) {
+            usr.setTheme(theme);
+            usr.setLocale(locale);
+        }
+        return usr;
     }
 
     public EhrBaseUser receiveSession(String sessionId, byte[] userDto) {
