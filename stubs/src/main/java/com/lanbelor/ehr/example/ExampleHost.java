@@ -29,6 +29,7 @@ import com.lanbelor.user.plugin.SelneRioCreator;
 import com.lanbelor.user.plugin.handler.SelneRioHandler;
 import com.tmed.archive.log.transaction.Transaction;
 import com.tmed.log.base.Action;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +41,7 @@ import java.util.Properties;
  * hands the login client its JAAS configuration and audit repository from the settings folder,
  * creates the application, registers the plugin creators with their handlers and configurations,
  * tells them that the application started, then opens a session and logs the user given on the
- * command line in (uid, password, organisation, role) and out.
+ * command line in (uid, password, organisation, role) and out, and stops the directory.
  */
 public class ExampleHost {
 
@@ -67,7 +68,15 @@ public class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
-        InMemoryLdapServer.start(false);
+        InMemoryDirectoryServer directory = InMemoryLdapServer.start(false);
+        try {
+            run(args);
+        } finally {
+            directory.shutDown(true);
+        }
+    }
+
+    private static void run(String[] args) throws Exception {
         Properties audit = new Properties();
         try (InputStream in = new FileInputStream(new File(JBossConfigDir.getJBossConfigDir(), "audit.properties"))) {
             audit.load(in);
