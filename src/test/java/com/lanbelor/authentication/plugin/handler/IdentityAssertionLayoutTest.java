@@ -1,7 +1,9 @@
 package com.lanbelor.authentication.plugin.handler;
 
+import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
 import com.lanbelor.configuration.jboss.JBossConfigDir;
+import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
 import java.io.File;
@@ -15,10 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Identity assertions in each layout of the XUA server settings, made by IdentityAssertionCreator
- * on a request as the plugin handler builds it and read back by IdentityAssertionParser.
+ * Identity assertions in each layout of the XUA server settings, made through the JalriRoPlugin of
+ * a host session and read back by IdentityAssertionParser.
  */
-public class IdentityAssertionLayoutTest {
+public class IdentityAssertionLayoutTest extends HostTestBase {
 
     private static final String USER = "doc1";
     private static final String ROLE = "Doctor";
@@ -52,7 +54,8 @@ public class IdentityAssertionLayoutTest {
                 ORGANIZATION_ID, null, null, "TREATMENT", server.getIssuer_certificate(),
                 server.getIssuer_signing_key(), null);
         request.setAuthenticationRequestID(REQUEST_ID);
-        return Base64.getMimeDecoder().decode(new IdentityAssertionCreator().process(request));
+        JalriRoPluginAccess jalriRo = plugin(newSession(), "JalriRoPlugin");
+        return Base64.getMimeDecoder().decode(jalriRo.createIdentityAssertion(request).getBase64Assertion());
     }
 
     private void assertIdentity(IdentityAssertionParser.Identity identity, String role, String organizationID) {

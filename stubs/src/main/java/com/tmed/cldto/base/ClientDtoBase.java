@@ -3,6 +3,7 @@ package com.tmed.cldto.base;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -43,7 +44,7 @@ public abstract class ClientDtoBase implements Serializable {
             return "<" + ((byte[]) value).length + " bytes>";
         }
         if (value instanceof Object[] || value instanceof Collection) {
-            Iterable<?> items = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Collection<?>) value;
+            Iterable<?> items = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
             StringBuilder sb = new StringBuilder("[");
             for (Object item : items) {
                 sb.append(sb.length() > 1 ? ", " : "").append(text(item));

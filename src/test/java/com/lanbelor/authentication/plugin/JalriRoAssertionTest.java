@@ -1,0 +1,173 @@
+package com.lanbelor.authentication.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
+import com.lanbelor.authentication.plugin.request.AuthenticationCreationRequest;
+import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
+import com.lanbelor.authentication.plugin.request.TreatmentAssertionCreationRequest;
+import com.lanbelor.configuration.jboss.JBossConfigDir;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.example.HostTestBase;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
+import com.lanbelor.saml.SAML2Utils;
+import com.lanbelor.saml.sign.validators.DefaultSignatureValidator;
+import com.lanbelor.saml.utils.XSPAConstants;
+import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
+import com.lanbelor.xua.configuration.client.WSTrustConfigurationContainer;
+import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
+import com.tmed.archive.log.ArchiveLogMessage;
+import com.tmed.cldtoehr.pat.EhrDomainClientDto;
+import com.tmed.cldtoehr.pat.EhrPIDClientDto;
+import com.tmed.cldtoehr.pat.EhrPatientClientDto;
+import com.tmed.log.base.Action;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.opensaml.saml2.core.Assertion;
+import org.opensaml.saml2.core.Attribute;
+import org.opensaml.saml2.core.AttributeStatement;
+import org.opensaml.saml2.core.Audience;
+import org.opensaml.saml2.core.AuthnRequest;
+import org.opensaml.saml2.core.Response;
+import org.opensaml.xml.schema.XSString;
+import org.opensaml.xml.signature.SignableXMLObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The SAML jobs of JalriRoPlugin through a session of the host: the signed authentication request,
+ * the service switch of createIdentityAssertion and the treatment assertion for a patient.
+ */
+public class JalriRoAssertionTest extends HostTestBase {
+
+	@BeforeClass
+	public static void addUser() throws Exception {
+		JalriRoLoginTest.addUser();
+	}
+
+	private static JalriRoPluginAccess jalriRo(EhrSessionBase session) throws Exception {
+		return plugin(session, "JalriRoPlugin");
+	}
+
+	private static WSTrustConfigurationContainer idp() throws Exception {
+		return ClientXUAConfiguration.getInstance().getConfigurationFor("SPIRIT_IDP");
+	}
+
+	/** The SAML object a Base64 answer of the plugin holds. */
+	@SuppressWarnings("unchecked")
+	private static <T> T decode(String base64) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return (T) SAML2Utils.fromElement(factory.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)))
+				.getDocumentElement());
+	}
+
+	/** Checks the signature against the SPIRIT_IDP certificate. */
+	private static <T extends SignableXMLObject> T signed(T object) throws Exception {
+		new DefaultSignatureValidator(new ArchiveLogMessage(new Action("JalriRoAssertionTest"), "signature")).validate(object.getSignature(),
+				new X509Certificate[] { idp().getCertificate() });
+		return object;
+	}
+
+	private static String attribute(Assertion assertion, String name) {
+		for (AttributeStatement statement : assertion.getAttributeStatements()) {
+			for (Attribute attribute : statement.getAttributes()) {
+				if (attribute.getName().equals(name)) {
+					return ((XSString) attribute.getAttributeValues().get(0)).getValue();
+				}
+			}
+		}
+		return null;
+	}
+
+	private static IdentityAssertionCreationRequest identityRequest() throws Exception {
+		ServerXUAConfiguration server = ServerXUAConfiguration.getInstance();
+		return new IdentityAssertionCreationRequest(JalriRoLoginTest.UID, null, server.getIssue_uri(), 60, new String[] { "urn:example:sp" },
+				"urn:oasis:names:tc:SAML:2.0:ac:classes:Password", "JalriRo Six", "Doctor", null, "Example Hospital", "2.999.1", null, null,
+				"TREATMENT", server.getIssuer_certificate(), server.getIssuer_signing_key(), null);
+	}
+
+	@Test
+	public void authenticationRequest() throws Exception {
+		AuthenticationCreationRequest request = new AuthenticationCreationRequest("JalriRoAssertionTest", "http://localhost/sp/consumer",
+				"urn:example:sp", new String[] { "urn:example:sp", "urn:example:registry" }, "http://localhost/idp", "TREATMENT");
+		AuthnRequest authnRequest = signed(decode(jalriRo(newSession()).createAuthenticationRequest(request).getBase64EncodedAuthenticationRequest()));
+
+		assertEquals("urn:example:sp", authnRequest.getIssuer().getValue());
+		assertEquals("http://localhost/sp/consumer", authnRequest.getAssertionConsumerServiceURL());
+		assertEquals("http://localhost/idp", authnRequest.getDestination());
+		List<String> audiences = new ArrayList<String>();
+		for (Audience audience : authnRequest.getConditions().getAudienceRestrictions().get(0).getAudiences()) {
+			audiences.add(audience.getAudienceURI());
+		}
+		assertEquals(List.of("urn:example:sp", "urn:example:registry"), audiences);
+	}
+
+	@Test
+	public void identityAssertionOnlyWhileTheServiceIsOn() throws Exception {
+		File settings = new File(JBossConfigDir.getJBossConfigDir(), "application.properties");
+		byte[] original = Files.readAllBytes(settings.toPath());
+		try {
+			for (String on : new String[] { "false", "true" }) {
+				Files.write(settings.toPath(), new String(original, StandardCharsets.UTF_8)
+						.replaceAll("(?m)^BOOL_serviceIdentityAssertion=.*$", "BOOL_serviceIdentityAssertion=" + on).getBytes(StandardCharsets.UTF_8));
+				try {
+					Response response = decode(jalriRo(newSession()).createIdentityAssertion(identityRequest()).getBase64Assertion());
+					assertEquals("true", on);
+					assertEquals(JalriRoLoginTest.UID, signed(response.getAssertions().get(0)).getSubject().getNameID().getValue());
+				} catch (EhrException e) {
+					assertEquals("false", on);
+					assertEquals(javax.naming.ServiceUnavailableException.class.getName(), e.getCode().getCode());
+				}
+			}
+		} finally {
+			Files.write(settings.toPath(), original);
+		}
+	}
+
+	@Test
+	public void treatmentAssertionForAPatient() throws Exception {
+		EhrSessionBase session = login(JalriRoLoginTest.UID, JalriRoLoginTest.UID, "Example Hospital", "Doctor");
+		try {
+			Response identityResponse = decode(jalriRo(session).createIdentityAssertion(identityRequest()).getBase64Assertion());
+			Assertion identity = identityResponse.getAssertions().get(0);
+			EhrDomainClientDto domain = new EhrDomainClientDto();
+			domain.setAuthUniversalID("1.2.3.4");
+			domain.setAuthUniversalIDType("ISO");
+			EhrPIDClientDto pid = new EhrPIDClientDto();
+			pid.setPatientID("4711");
+			pid.setDomain(domain);
+			EhrPatientClientDto patient = new EhrPatientClientDto();
+			patient.setXDSPIDForSubmit(pid);
+			TreatmentAssertionCreationRequest request = new TreatmentAssertionCreationRequest(identity.getDOM(), patient, "urn:example:trc", 30,
+					"TREATMENT", idp().getCertificate(), idp().getSigning_key());
+
+			try {
+				jalriRo(newSession()).createTreatmentAssertion(request);
+				fail("treatment assertion without a logged-in user");
+			} catch (EhrException e) {
+				assertEquals(EhrExceptionCode.LOGIN, e.getCode());
+			}
+			Assertion treatment = signed((Assertion) decode(jalriRo(session).createTreatmentAssertion(request).getBase64Assertion()));
+			assertEquals("urn:example:trc", treatment.getIssuer().getValue());
+			assertEquals(JalriRoLoginTest.UID, treatment.getSubject().getNameID().getValue());
+			assertEquals(identity.getID(), treatment.getAdvice().getAssertionIDReferences().get(0).getAssertionID());
+			assertEquals("4711^^^&1.2.3.4&ISO", attribute(treatment, XSPAConstants.RESOURCE_ID));
+			assertEquals("TREATMENT", attribute(treatment, XSPAConstants.PURPOSE_OF_USE));
+		} finally {
+			jalriRo(session).logout();
+		}
+	}
+}
