@@ -688,4 +688,12 @@ public class SpiritUser extends LdapObject {
 	public void setModifyTimestamp(String value) {
 		operational.put(attribute("modifyTimestamp", new String[] { value }));
 	}
+
+	/**
+	 * The DN and the full name, as the login tests print the user.
+	 */
+	@Override
+	public String toString() {
+		return getDN() + " (" + getUserFullName() + ")";
+	}
 }
