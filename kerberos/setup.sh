@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 port=${KDC_PORT:-10088}
 dir=$(pwd)/target/kerberos
 if ! command -v krb5kdc >/dev/null || ! command -v kadmin.local >/dev/null; then
-  DEBIAN_FRONTEND=noninteractive apt-get install -y --no-install-recommends krb5-kdc krb5-admin-server krb5-user
+  DEBIAN_FRONTEND=noninteractive apt-get install -y --no-install-recommends krb5-kdc krb5-admin-server
 fi
 if [ -f "$dir/krb5kdc.pid" ]; then kill "$(cat "$dir/krb5kdc.pid")" 2>/dev/null || true; fi
 rm -rf "$dir" && mkdir -p "$dir"
@@ -30,7 +30,6 @@ cat > "$dir/kdc.conf" <<CONF
     REALM.EXAMPLE = {
         database_name = $dir/principal
         key_stash_file = $dir/stash
-        acl_file = $dir/kadm5.acl
     }
 CONF
 export KRB5_CONFIG="$dir/krb5.conf" KRB5_KDC_PROFILE="$dir/kdc.conf"

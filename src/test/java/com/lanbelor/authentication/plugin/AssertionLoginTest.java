@@ -4,14 +4,12 @@ import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.authentication.plugin.request.AuthenticationCreationRequest;
 import com.lanbelor.authentication.plugin.request.AuthenticationRequest;
 import com.lanbelor.authentication.plugin.request.IdentityAssertionAssignRequest;
-import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
 import com.lanbelor.authentication.plugin.request.IdentityAssertionLoginRequest;
 import com.lanbelor.authentication.plugin.request.NiAssertionRequest;
 import com.lanbelor.authentication.plugin.request.NiTreatmentAssertionCreationRequest;
 import com.lanbelor.authentication.plugin.request.NiUserRequest;
 import com.lanbelor.authentication.plugin.request.TreatmentAssertionAssignRequest;
 import com.lanbelor.authentication.plugin.request.TreatmentAssertionCreationRequest;
-import com.lanbelor.configuration.jboss.JBossConfigDir;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -30,21 +28,15 @@ import com.tmed.cldtoehr.pat.EhrPIDClientDto;
 import com.tmed.cldtoehr.pat.EhrPatientClientDto;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.naming.directory.BasicAttribute;
-import javax.naming.directory.BasicAttributes;
 
 import org.junit.AfterClass;
 import org.junit.Assert;
@@ -63,8 +55,9 @@ public class AssertionLoginTest extends HostTestBase {
 
     @BeforeClass
     public static void addUsers() throws Exception {
-        addUser("ia8known", null);
-        addUser("ia8locked", "20240101000000Z");
+        String doctor = "spiritOrganisationalRole: Example Hospital|o=Example Hospital,dc=example,dc=org|SpiritEHR|Doctor";
+        addUser("ia8known", "cn: ia8known", "sn: ia8known", "o: Example Hospital", doctor);
+        addUser("ia8locked", "cn: ia8locked", "sn: ia8locked", "o: Example Hospital", doctor, "pwdAccountLockedTime: 20240101000000Z");
     }
 
     @AfterClass
@@ -78,135 +71,70 @@ public class AssertionLoginTest extends HostTestBase {
         }
     }
 
-    private static void addUser(String uid, String lockedTime) throws Exception {
-        BasicAttributes a = new BasicAttributes(true);
-        BasicAttribute classes = new BasicAttribute("objectClass");
-        for (String c : new String[] { "top", "person", "organizationalPerson", "inetOrgPerson", "spiritUser" }) {
-            classes.add(c);
-        }
-        a.put(classes);
-        a.put("uid", uid);
-        a.put("cn", uid);
-        a.put("sn", uid);
-        a.put("o", "Example Hospital");
-        a.put("userPassword", uid);
-        a.put("spiritPasswordEncoding", "plain");
-        a.put("spiritActiveUser", "TRUE");
-        a.put("spiritOrganisationalRole", "Example Hospital|o=Example Hospital,dc=example,dc=org|SpiritEHR|Doctor");
-        if (lockedTime != null) {
-            a.put("pwdAccountLockedTime", lockedTime);
-        }
-        LdapConnectionClient.getInstance().getLdapConnection().save("uid=" + uid + PEOPLE, a, true);
-    }
-
-    /** Sets key=value in a file of the settings copy; returns the content before. */
-    public static byte[] setting(String file, String key, String value) throws Exception {
-        File f = new File(JBossConfigDir.getJBossConfigDir(), file);
-        byte[] before = Files.readAllBytes(f.toPath());
-        String text = new String(before, StandardCharsets.UTF_8).replaceAll("(?m)^" + key + "=.*$", key + "=" + value);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return before;
-    }
-
-    public static void restore(String file, byte[] content) throws Exception {
-        Files.write(new File(JBossConfigDir.getJBossConfigDir(), file).toPath(), content);
-    }
-
-    static JalriRoPluginAccess jalriRo(EhrSessionBase session) throws Exception {
-        return plugin(session, "JalriRoPlugin");
-    }
-
-    /** A Base64 SAML response of the plugin's createIdentityAssertion, in the layout of the settings. */
-    public static String response(String user, String format, int minutes, String role, String org, String orgId,
-            String inResponseTo) throws Exception {
-        ServerXUAConfiguration server = ServerXUAConfiguration.getInstance();
-        IdentityAssertionCreationRequest request = new IdentityAssertionCreationRequest(user, format,
-                server.getIssue_uri(), minutes, null, null, "Dr. " + user, role, null, org, orgId, null, null,
-                "TREATMENT", server.getIssuer_certificate(), server.getIssuer_signing_key(), null);
-        request.setAuthenticationRequestID(inResponseTo);
-        return jalriRo(newSession()).createIdentityAssertion(request).getBase64Assertion();
-    }
-
-    public static SpiritUserResponse loginAssertion(EhrSessionBase session, String base64Response) throws Exception {
-        return jalriRo(session).loginIdentityAssertion(new IdentityAssertionLoginRequest(base64Response));
-    }
-
-    static EhrBaseUserImpl user(EhrSessionBase session) {
+    private static EhrBaseUserImpl user(EhrSessionBase session) {
         return (EhrBaseUserImpl) session.getUsr();
     }
 
     /** The call ends in an EhrException of that code whose message names the part. */
-    private static void assertRefused(String part, String code, Callable<?> call) throws Exception {
-        try {
-            call.call();
-            Assert.fail(part);
-        } catch (EhrException e) {
-            // a check inside the handler's try block comes wrapped in a second EhrException
-            EhrException check = e.getCause() instanceof EhrException ? (EhrException) e.getCause() : e;
-            Assert.assertEquals(part, code, check.getCode().getCode());
-            Assert.assertTrue(check.getMessage(), check.getMessage().contains(part));
-        }
+    private static void assertRefused(String part, String code, Call call) throws Exception {
+        EhrException e = refused(call);
+        // a check inside the handler's try block comes wrapped in a second EhrException
+        EhrException check = e.getCause() instanceof EhrException ? (EhrException) e.getCause() : e;
+        Assert.assertEquals(part, code, check.getCode().getCode());
+        Assert.assertTrue(check.getMessage(), check.getMessage().contains(part));
     }
 
     @Test
     public void knownUserTakesNamesFromTheX509SubjectAndGetsTheNewOrganisation() throws Exception {
-        byte[] layout = setting(ServerXUAConfiguration.FILE, "assertion_layout", "epSOS Identity Assertion");
-        try {
-            EhrSessionBase session = newSession();
-            SpiritUserResponse response = loginAssertion(session, response(
-                    "UID=ia8known,T=Dr.,SN=Achter,GIVENNAME=Karl,C=AT,ST=Vienna", X509, 60, "Doctor",
-                    "Eight Clinic", "2.999.8", null));
-            Assert.assertEquals("ia8known", user(session).getUserID());
-            Assert.assertEquals("Eight Clinic", user(session).getLoginOrganisationName());
-            Assert.assertEquals("o=Eight Clinic,dc=example,dc=org", new OrganisationManager().getOrganisationForOID("2.999.8").getDN());
-            SpiritUser stored = new UserManager().getUserForUID("ia8known");
-            Assert.assertEquals("Dr.", stored.getTitle()[0]);
-            Assert.assertEquals("Achter", stored.getSN()[0]);
-            Assert.assertEquals("Karl", stored.getGivenName()[0]);
-            Assert.assertEquals("Vienna", stored.getL()[0]);
-            Assert.assertTrue(Arrays.asList(stored.getO()).contains("Eight Clinic"));
-            // epSOS maps the role Doctor to "medical doctor"
-            Assert.assertArrayEquals(new String[] { "medical doctor" },
-                    stored.getPolicyModuleRolesForOrganisation("Eight Clinic")[0].getRoles());
-            Assert.assertEquals("medical doctor", response.getUser().getLoginRole());
-        } finally {
-            restore(ServerXUAConfiguration.FILE, layout);
-        }
+        setting(ServerXUAConfiguration.FILE, "assertion_layout", "epSOS Identity Assertion");
+        EhrSessionBase session = newSession();
+        SpiritUserResponse response = loginAssertion(session, identityResponse(
+                "UID=ia8known,T=Dr.,SN=Achter,GIVENNAME=Karl,C=AT,ST=Vienna", X509, 60, "Doctor",
+                "Eight Clinic", "2.999.8", null));
+        Assert.assertEquals("ia8known", user(session).getUserID());
+        Assert.assertEquals("Eight Clinic", user(session).getLoginOrganisationName());
+        Assert.assertEquals("o=Eight Clinic,dc=example,dc=org", new OrganisationManager().getOrganisationForOID("2.999.8").getDN());
+        SpiritUser stored = new UserManager().getUserForUID("ia8known");
+        Assert.assertEquals("Dr.", stored.getTitle()[0]);
+        Assert.assertEquals("Achter", stored.getSN()[0]);
+        Assert.assertEquals("Karl", stored.getGivenName()[0]);
+        Assert.assertEquals("Vienna", stored.getL()[0]);
+        Assert.assertTrue(Arrays.asList(stored.getO()).contains("Eight Clinic"));
+        // epSOS maps the role Doctor to "medical doctor"
+        Assert.assertArrayEquals(new String[] { "medical doctor" },
+                stored.getPolicyModuleRolesForOrganisation("Eight Clinic")[0].getRoles());
+        Assert.assertEquals("medical doctor", response.getUser().getLoginRole());
     }
 
     @Test
     public void unknownUserIsRefusedOrCreatedWhenAllowed() throws Exception {
-        final String assertion = response("ia8new", null, 60, "Doctor", "Nine Clinic", "2.999.9", null);
+        final String assertion = identityResponse("ia8new", null, 60, "Doctor", "Nine Clinic", "2.999.9", null);
         final EhrSessionBase session = newSession();
         assertRefused("ia8new", "com.lanbelor.user.exception.WrongUserException", () -> loginAssertion(session, assertion));
         Assert.assertNull(session.getUsr());
 
-        byte[] switches = setting("application.properties", "BOOL_createAssertionUser", "true");
-        try {
-            loginAssertion(session, assertion);
-            Assert.assertEquals("ia8new", user(session).getUserID());
-            Assert.assertEquals("Nine Clinic", new OrganisationManager().getOrganisationForOID("2.999.9").getO()[0]);
-            SpiritUser stored = new UserManager().getUserForUID("ia8new");
-            Assert.assertEquals("Nine Clinic", stored.getOrganisationalRoles()[0].getOrganisationName());
-            Assert.assertEquals("Doctor", stored.getOrganisationalRoles()[0].getModuleRoles()[0].getRoles()[0]);
-        } finally {
-            restore("application.properties", switches);
-        }
+        setting("application.properties", "BOOL_createAssertionUser", "true");
+        loginAssertion(session, assertion);
+        Assert.assertEquals("ia8new", user(session).getUserID());
+        Assert.assertEquals("Nine Clinic", new OrganisationManager().getOrganisationForOID("2.999.9").getO()[0]);
+        SpiritUser stored = new UserManager().getUserForUID("ia8new");
+        Assert.assertEquals("Nine Clinic", stored.getOrganisationalRoles()[0].getOrganisationName());
+        Assert.assertEquals("Doctor", stored.getOrganisationalRoles()[0].getModuleRoles()[0].getRoles()[0]);
     }
 
     @Test
     public void missingPolicyUidRoleOrganisationOrAssertionIsRefused() throws Exception {
-        final String good = response("arch1@REALM.EXAMPLE", null, 60, "Doctor", "Example Hospital", "2.999.1", null);
+        final String good = identityResponse("arch1@REALM.EXAMPLE", null, 60, "Doctor", "Example Hospital", "2.999.1", null);
         final EhrSessionBase session = newSession();
         String illegal = "java.lang.IllegalArgumentException";
         assertRefused("policy", illegal, () -> jalriRo(session).loginIdentityAssertion(
                 new IdentityAssertionLoginRequest("SpiritEhrPortal", null, good)));
         assertRefused("uid", illegal, () -> loginAssertion(session,
-                response("", null, 60, "Doctor", "Example Hospital", "2.999.1", null)));
+                identityResponse("", null, 60, "Doctor", "Example Hospital", "2.999.1", null)));
         assertRefused("role", illegal, () -> loginAssertion(session,
-                response("arch1@REALM.EXAMPLE", null, 60, null, "Example Hospital", "2.999.1", null)));
+                identityResponse("arch1@REALM.EXAMPLE", null, 60, null, "Example Hospital", "2.999.1", null)));
         assertRefused("organizationID", illegal, () -> loginAssertion(session,
-                response("arch1@REALM.EXAMPLE", null, 60, "Doctor", "Example Hospital", null, null)));
+                identityResponse("arch1@REALM.EXAMPLE", null, 60, "Doctor", "Example Hospital", null, null)));
         assertRefused("assertion", "java.lang.Exception", () -> loginAssertion(session, null));
         Assert.assertNull(session.getUsr());
     }
@@ -226,11 +154,11 @@ public class AssertionLoginTest extends HostTestBase {
     @Test
     public void identityAndTreatmentAssertionsLandOnTheSessionUser() throws Exception {
         EhrSessionBase session = newSession();
-        loginAssertion(session, response("assist1", null, 60, "Assistant", "Example Hospital", "2.999.1", null));
+        loginAssertion(session, identityResponse("assist1", null, 60, "Assistant", "Example Hospital", "2.999.1", null));
         String first = user(session).getIdentityAssertion().getAttribute("ID");
         JalriRoPluginAccess jalriRo = jalriRo(session);
         jalriRo.assignIdentityAssertionToLoggedInUser(new IdentityAssertionAssignRequest(
-                response("assist1", null, 60, "Assistant", "Example Hospital", "2.999.1", null)));
+                identityResponse("assist1", null, 60, "Assistant", "Example Hospital", "2.999.1", null)));
         Element identity = user(session).getIdentityAssertion();
         Assert.assertNotEquals(first, identity.getAttribute("ID"));
 
@@ -258,7 +186,7 @@ public class AssertionLoginTest extends HostTestBase {
         Assert.assertTrue(trc.replaceAll("\\s", "").contains(spiritIdp));
     }
 
-    static String text(Element element) throws Exception {
+    private static String text(Element element) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new XmlSerializer().serialize(element, out);
         return out.toString("UTF-8");
@@ -294,7 +222,7 @@ public class AssertionLoginTest extends HostTestBase {
     @Test
     public void initUserWithXUAAssertionLogsIn() throws Exception {
         NiAssertionRequest request = new NiAssertionRequest();
-        request.setAssertion(response("assist1", null, 60, "Assistant", "Example Hospital", "2.999.1", null)
+        request.setAssertion(identityResponse("assist1", null, 60, "Assistant", "Example Hospital", "2.999.1", null)
                 .getBytes(StandardCharsets.US_ASCII));
         EhrSessionBase session = newSession();
         jalriRo(session).initUserWithXUAAssertion(request);
@@ -304,24 +232,16 @@ public class AssertionLoginTest extends HostTestBase {
 
     @Test
     public void loginOrganisationRoleEndsWithAnIdentityAssertion() throws Exception {
-        byte[] switches = setting("application.properties", "BOOL_createIdentityAssertion", "true");
-        try {
-            EhrSessionBase session = login("arch1@REALM.EXAMPLE", "arch1", "Example Hospital", "Doctor");
-            Assert.assertNotNull(user(session).getIdentityAssertion());
-            Assert.assertEquals("Example Hospital", user(session).getLoginOrganisationName());
-        } finally {
-            restore("application.properties", switches);
-        }
+        setting("application.properties", "BOOL_createIdentityAssertion", "true");
+        EhrSessionBase session = login("arch1@REALM.EXAMPLE", "arch1", "Example Hospital", "Doctor");
+        Assert.assertNotNull(user(session).getIdentityAssertion());
+        Assert.assertEquals("Example Hospital", user(session).getLoginOrganisationName());
     }
 
     /** A session waits on an authentication request; another session's login answers it. */
     private static Future<SpiritUserResponse> waitOn(ExecutorService executor, EhrSessionBase waiting, String[] id) throws Exception {
-        AuthenticationCreationRequest creation = new AuthenticationCreationRequest();
-        creation.setProviderName("junit");
-        creation.setConsumerServiceUrl("http://localhost/acs");
-        creation.setAuthenticationIssuer("urn:junit");
-        creation.setIdpURL("http://localhost/idp");
-        creation.setAudienceRestrictions(new String[] { "urn:junit:audience" });
+        AuthenticationCreationRequest creation = new AuthenticationCreationRequest("junit", "http://localhost/acs", "urn:junit",
+                new String[] { "urn:junit:audience" }, "http://localhost/idp", null);
         final String authnRequest = jalriRo(waiting).createAuthenticationRequest(creation).getBase64EncodedAuthenticationRequest();
         Matcher m = Pattern.compile(" ID=\"([^\"]+)\"").matcher(new String(Base64.getMimeDecoder().decode(authnRequest), StandardCharsets.UTF_8));
         Assert.assertTrue(m.find());
@@ -348,7 +268,7 @@ public class AssertionLoginTest extends HostTestBase {
             EhrSessionBase waiting = newSession();
             String[] id = new String[1];
             Future<SpiritUserResponse> result = waitOn(executor, waiting, id);
-            answer(result, response("arch1@REALM.EXAMPLE", null, 60, "Doctor", "Example Hospital", "2.999.1", id[0]));
+            answer(result, identityResponse("arch1@REALM.EXAMPLE", null, 60, "Doctor", "Example Hospital", "2.999.1", id[0]));
             Assert.assertEquals("arch1@REALM.EXAMPLE", result.get(10, TimeUnit.SECONDS).getUser().getUid()[0]);
             Assert.assertEquals("arch1@REALM.EXAMPLE", user(waiting).getUserID());
         } finally {
@@ -363,7 +283,7 @@ public class AssertionLoginTest extends HostTestBase {
             EhrSessionBase waiting = newSession();
             String[] id = new String[1];
             Future<SpiritUserResponse> result = waitOn(executor, waiting, id);
-            answer(result, response("ia8nobody", null, 60, "Doctor", "Example Hospital", "2.999.1", id[0]));
+            answer(result, identityResponse("ia8nobody", null, 60, "Doctor", "Example Hospital", "2.999.1", id[0]));
             try {
                 result.get(10, TimeUnit.SECONDS);
                 Assert.fail("the waiting session got a user");

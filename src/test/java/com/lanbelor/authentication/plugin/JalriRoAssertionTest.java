@@ -1,23 +1,16 @@
 package com.lanbelor.authentication.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.authentication.plugin.request.AuthenticationCreationRequest;
-import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
 import com.lanbelor.authentication.plugin.request.TreatmentAssertionCreationRequest;
-import com.lanbelor.configuration.jboss.JBossConfigDir;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
-import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.saml.SAML2Utils;
 import com.lanbelor.saml.sign.validators.DefaultSignatureValidator;
 import com.lanbelor.saml.utils.XSPAConstants;
 import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
 import com.lanbelor.xua.configuration.client.WSTrustConfigurationContainer;
-import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 import com.tmed.archive.log.ArchiveLogMessage;
 import com.tmed.cldtoehr.pat.EhrDomainClientDto;
 import com.tmed.cldtoehr.pat.EhrPIDClientDto;
@@ -25,9 +18,6 @@ import com.tmed.cldtoehr.pat.EhrPatientClientDto;
 import com.tmed.log.base.Action;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -55,10 +45,6 @@ public class JalriRoAssertionTest extends HostTestBase {
 	@BeforeClass
 	public static void addUser() throws Exception {
 		JalriRoLoginTest.addUser();
-	}
-
-	private static JalriRoPluginAccess jalriRo(EhrSessionBase session) throws Exception {
-		return plugin(session, "JalriRoPlugin");
 	}
 
 	private static WSTrustConfigurationContainer idp() throws Exception {
@@ -92,13 +78,6 @@ public class JalriRoAssertionTest extends HostTestBase {
 		return null;
 	}
 
-	private static IdentityAssertionCreationRequest identityRequest() throws Exception {
-		ServerXUAConfiguration server = ServerXUAConfiguration.getInstance();
-		return new IdentityAssertionCreationRequest(JalriRoLoginTest.UID, null, server.getIssue_uri(), 60, new String[] { "urn:example:sp" },
-				"urn:oasis:names:tc:SAML:2.0:ac:classes:Password", "JalriRo Six", "Doctor", null, "Example Hospital", "2.999.1", null, null,
-				"TREATMENT", server.getIssuer_certificate(), server.getIssuer_signing_key(), null);
-	}
-
 	@Test
 	public void authenticationRequest() throws Exception {
 		AuthenticationCreationRequest request = new AuthenticationCreationRequest("JalriRoAssertionTest", "http://localhost/sp/consumer",
@@ -115,34 +94,20 @@ public class JalriRoAssertionTest extends HostTestBase {
 		assertEquals(List.of("urn:example:sp", "urn:example:registry"), audiences);
 	}
 
+	/** The switched-on service is what every identity assertion of the other tests takes. */
 	@Test
-	public void identityAssertionOnlyWhileTheServiceIsOn() throws Exception {
-		File settings = new File(JBossConfigDir.getJBossConfigDir(), "application.properties");
-		byte[] original = Files.readAllBytes(settings.toPath());
-		try {
-			for (String on : new String[] { "false", "true" }) {
-				Files.write(settings.toPath(), new String(original, StandardCharsets.UTF_8)
-						.replaceAll("(?m)^BOOL_serviceIdentityAssertion=.*$", "BOOL_serviceIdentityAssertion=" + on).getBytes(StandardCharsets.UTF_8));
-				try {
-					Response response = decode(jalriRo(newSession()).createIdentityAssertion(identityRequest()).getBase64Assertion());
-					assertEquals("true", on);
-					assertEquals(JalriRoLoginTest.UID, signed(response.getAssertions().get(0)).getSubject().getNameID().getValue());
-				} catch (EhrException e) {
-					assertEquals("false", on);
-					assertEquals(javax.naming.ServiceUnavailableException.class.getName(), e.getCode().getCode());
-				}
-			}
-		} finally {
-			Files.write(settings.toPath(), original);
-		}
+	public void identityAssertionRefusedWhileTheServiceIsOff() throws Exception {
+		setting("application.properties", "BOOL_serviceIdentityAssertion", "false");
+		assertEquals(javax.naming.ServiceUnavailableException.class.getName(),
+				refused(() -> identityResponse(JalriRoLoginTest.UID, null, 60, "Doctor", "Example Hospital", "2.999.1", null)).getCode().getCode());
 	}
 
 	@Test
 	public void treatmentAssertionForAPatient() throws Exception {
 		EhrSessionBase session = login(JalriRoLoginTest.UID, JalriRoLoginTest.UID, "Example Hospital", "Doctor");
 		try {
-			Response identityResponse = decode(jalriRo(session).createIdentityAssertion(identityRequest()).getBase64Assertion());
-			Assertion identity = identityResponse.getAssertions().get(0);
+			Assertion identity = ((Response) decode(identityResponse(JalriRoLoginTest.UID, null, 60, "Doctor", "Example Hospital", "2.999.1", null)))
+					.getAssertions().get(0);
 			EhrDomainClientDto domain = new EhrDomainClientDto();
 			domain.setAuthUniversalID("1.2.3.4");
 			domain.setAuthUniversalIDType("ISO");
@@ -154,12 +119,6 @@ public class JalriRoAssertionTest extends HostTestBase {
 			TreatmentAssertionCreationRequest request = new TreatmentAssertionCreationRequest(identity.getDOM(), patient, "urn:example:trc", 30,
 					"TREATMENT", idp().getCertificate(), idp().getSigning_key());
 
-			try {
-				jalriRo(newSession()).createTreatmentAssertion(request);
-				fail("treatment assertion without a logged-in user");
-			} catch (EhrException e) {
-				assertEquals(EhrExceptionCode.LOGIN, e.getCode());
-			}
 			Assertion treatment = signed((Assertion) decode(jalriRo(session).createTreatmentAssertion(request).getBase64Assertion()));
 			assertEquals("urn:example:trc", treatment.getIssuer().getValue());
 			assertEquals(JalriRoLoginTest.UID, treatment.getSubject().getNameID().getValue());

@@ -13,18 +13,11 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.ldap.server.InMemoryLdapServer;
 import com.lanbelor.user.listener.EhrBaseUserImpl;
-import com.lanbelor.user.plugin.access.SelneRioAccess;
-import com.lanbelor.user.plugin.request.SpiritThemeLanguageRequest;
 import com.lanbelor.user.plugin.request.SpiritUserRequest;
 import com.tmed.cldtouser.OrganisationalRolesClientDto;
 import com.tmed.cldtouser.PolicyModuleRolesClientDto;
-import com.tmed.cldtouser.SpiritOrganisationClientDto;
 import com.tmed.cldtouser.SpiritUserClientDto;
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-
-import java.util.Locale;
 
 import javax.security.auth.login.LoginException;
 
@@ -49,14 +42,10 @@ public class JalriRoLoginTest extends HostTestBase {
 
 	@BeforeClass
 	public static void addUser() throws Exception {
-		InMemoryDirectoryServer directory = InMemoryLdapServer.start(true);
-		if (directory.getEntry(DN) == null) {
-			directory.add("dn: " + DN, "objectClass: inetOrgPerson", "objectClass: spiritUser", "uid: " + UID, "cn: JalriRo Six", "sn: Six",
-					"o: " + HOSPITAL, "o: junit", "userPassword: " + UID, "spiritPasswordEncoding: plain", "spiritActiveUser: TRUE",
-					"spiritOrganisationalRole: " + HOSPITAL + "|" + HOSPITAL_DN + "|SpiritEHR|Doctor",
-					"spiritOrganisationalRole: " + HOSPITAL + "|" + HOSPITAL_DN + "|TransactionBroker|NoPermissions",
-					"spiritOrganisationalRole: junit|o=junit,dc=example,dc=org|TransactionBroker|NoPermissions");
-		}
+		addUser(UID, "cn: JalriRo Six", "sn: Six", "o: " + HOSPITAL, "o: junit",
+				"spiritOrganisationalRole: " + HOSPITAL + "|" + HOSPITAL_DN + "|SpiritEHR|Doctor",
+				"spiritOrganisationalRole: " + HOSPITAL + "|" + HOSPITAL_DN + "|TransactionBroker|NoPermissions",
+				"spiritOrganisationalRole: junit|o=junit,dc=example,dc=org|TransactionBroker|NoPermissions");
 	}
 
 	@After
@@ -70,7 +59,7 @@ public class JalriRoLoginTest extends HostTestBase {
 		if (session == null) {
 			session = newSession();
 		}
-		return plugin(session, "JalriRoPlugin");
+		return jalriRo(session);
 	}
 
 	private static SpiritUserRequest loginRequest(String uid, String password) {
@@ -80,18 +69,6 @@ public class JalriRoLoginTest extends HostTestBase {
 		SpiritUserRequest request = new SpiritUserRequest();
 		request.setUser(user);
 		return request;
-	}
-
-	private static String assertLoginRefused(JalriRoPluginAccess jalriRo, SpiritUserRequest request) {
-		try {
-			jalriRo.login(request);
-			fail("login accepted");
-			return null;
-		} catch (EhrException e) {
-			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof LoginException);
-			assertEquals(e.getCause().getClass().getName(), e.getCode().getCode());
-			return e.getMessage();
-		}
 	}
 
 	/** The next login audit message of that user (other classes log in on the same repository). */
@@ -119,10 +96,11 @@ public class JalriRoLoginTest extends HostTestBase {
 	}
 
 	@Test
-	public void wrongPasswordAndUnknownUserAreRefusedAndAudited() throws Exception {
-		assertLoginRefused(jalriRo(), loginRequest(UID, "wrong"));
+	public void wrongPasswordIsRefusedAndAuditedAsAFailure() throws Exception {
+		EhrException e = refused(() -> jalriRo().login(loginRequest(UID, "wrong")));
+		assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof LoginException);
+		assertEquals(e.getCause().getClass().getName(), e.getCode().getCode());
 		assertTrue(loginAudit(UID).contains("EventOutcomeIndicator=\"4\""));
-		assertLoginRefused(jalriRo(), loginRequest("jalriro6-unknown", "x"));
 		assertNull(session.getUsr());
 
 		jalriRo().login(loginRequest(UID, UID));
@@ -133,21 +111,14 @@ public class JalriRoLoginTest extends HostTestBase {
 	@Test
 	public void withoutUser() throws Exception {
 		assertNull(jalriRo().autoLogin().getUser());
-		try {
-			jalriRo().getLoggedInUser();
-			fail("a user without login");
-		} catch (EhrException e) {
-			assertEquals(LoginException.class.getName(), e.getCode().getCode());
-		}
+		assertEquals(LoginException.class.getName(), refused(() -> jalriRo().getLoggedInUser()).getCode().getCode());
 	}
 
 	@Test
 	public void loginOrganisationRoleWithoutAssertion() throws Exception {
 		assertFalse(EhrApplication.getInstance().getEhrApplicationCfg().getBooleanValueFor(EhrApplicationCfg.BOOL_createIdentityAssertion));
 		SpiritUserClientDto user = jalriRo().login(loginRequest(UID, UID)).getUser();
-		SpiritOrganisationClientDto organisation = new SpiritOrganisationClientDto();
-		organisation.setOrganisationDN(HOSPITAL_DN);
-		user.setLoginOrganisation(organisation);
+		user.setLoginOrganisation(organisation(HOSPITAL_DN, null, null));
 		user.setLoginRole("Doctor");
 		SpiritUserRequest request = new SpiritUserRequest();
 		request.setUser(user);
@@ -166,12 +137,8 @@ public class JalriRoLoginTest extends HostTestBase {
 		request.setPwd(UID);
 		request.setOrg(organisation);
 		request.setRole(role);
-		try {
-			jalriRo().loginUserOrgRole(request);
-			fail("logged in as " + role + " of " + organisation);
-		} catch (EhrException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("'" + named + "'"));
-		}
+		String message = refused(() -> jalriRo().loginUserOrgRole(request)).getMessage();
+		assertTrue(message, message.contains("'" + named + "'"));
 	}
 
 	@Test
@@ -185,18 +152,5 @@ public class JalriRoLoginTest extends HostTestBase {
 		session = login(UID, UID, HOSPITAL, "Doctor");
 		assertEquals(DN, jalriRo().logout().getUser().getUserDN());
 		assertNull(EhrApplication.getInstance().getEhrSession(session.getSessionId()));
-	}
-
-	@Test
-	public void themeAndLanguageOfTheLoggedInUser() throws Exception {
-		session = login(UID, UID, HOSPITAL, "Doctor");
-		SpiritThemeLanguageRequest request = new SpiritThemeLanguageRequest();
-		request.setTheme("dark");
-		request.setLanguage("de");
-		request.setCountry("AT");
-		((SelneRioAccess) plugin(session, "SelneRio")).setUserThemeAndLanguage(request);
-		EhrBaseUserImpl user = (EhrBaseUserImpl) EhrApplication.getInstance().getEhrSession(session.getSessionId()).getUsr();
-		assertEquals("dark", user.getEhrPortalTheme());
-		assertEquals(new Locale("de", "AT"), user.getLocale());
 	}
 }

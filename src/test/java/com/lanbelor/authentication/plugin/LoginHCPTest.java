@@ -3,25 +3,16 @@ package com.lanbelor.authentication.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.authentication.plugin.request.SpiritHCPLoginRequest;
-import com.lanbelor.configuration.jboss.JBossConfigDir;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
-import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.elga.sts.ElgaSecurityTokenService;
 import com.lanbelor.saml.utils.XSPAConstants;
 import com.lanbelor.user.listener.EhrBaseUserImpl;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -33,55 +24,26 @@ public class LoginHCPTest extends HostTestBase {
 
     private static final String SAML_NS = "urn:oasis:names:tc:SAML:2.0:assertion";
 
-    private final File xuaServer = new File(JBossConfigDir.getJBossConfigDir(), ServerXUAConfiguration.FILE);
-    private final File mapping = new File(JBossConfigDir.getJBossConfigDir(), ElgaSecurityTokenService.MAPPING);
-    private byte[] xuaServerKept;
-    private byte[] mappingKept;
-    private EhrSessionBase session;
-    private JalriRoPluginAccess jalriRo;
-
-    @Before
-    public void setUp() throws Exception {
-        xuaServerKept = Files.readAllBytes(xuaServer.toPath());
-        mappingKept = Files.readAllBytes(mapping.toPath());
-        session = newSession();
-        jalriRo = plugin(session, "JalriRoPlugin");
-    }
+    private final EhrSessionBase session = newSession();
 
     @After
-    public void tearDown() throws Exception {
-        try {
-            if (session.getUsr() != null) {
-                jalriRo.logout();
-            }
-        } finally {
-            Files.write(xuaServer.toPath(), xuaServerKept);
-            Files.write(mapping.toPath(), mappingKept);
+    public void logout() throws Exception {
+        if (session.getUsr() != null) {
+            jalriRo(session).logout();
         }
     }
 
-    private void setLayout(String layout) throws Exception {
-        String text = new String(xuaServerKept, StandardCharsets.UTF_8);
-        Files.write(xuaServer.toPath(), text.replaceAll("(?m)^assertion_layout=.*$", "assertion_layout=" + layout)
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void editMapping(String regex, String replacement) throws Exception {
-        String text = new String(Files.readAllBytes(mapping.toPath()), StandardCharsets.UTF_8);
-        Files.write(mapping.toPath(), text.replaceAll(regex, replacement).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void loginHCP() throws Exception {
-        jalriRo.loginHCP(new SpiritHCPLoginRequest("arch1@REALM.EXAMPLE", "arch1", "Arch One", "Example Hospital", "Doctor"));
+    private void loginHCP(String layout) throws Exception {
+        setting(ServerXUAConfiguration.FILE, "assertion_layout", layout);
+        jalriRo(session).loginHCP(new SpiritHCPLoginRequest("arch1@REALM.EXAMPLE", "arch1", "Arch One", "Example Hospital", "Doctor"));
     }
 
     @Test
     public void hcpAssertionOfTheTokenServiceOnTheSessionsUser() throws Exception {
-        setLayout("ELGA");
         ElgaSecurityTokenService sts = ElgaSecurityTokenService.start(0);
         try {
-            editMapping("<hcpService url=\"[^\"]*\"", "<hcpService url=\"" + sts.getUrl() + "\"");
-            loginHCP();
+            edit(ElgaSecurityTokenService.MAPPING, "<hcpService url=\"[^\"]*\"", "<hcpService url=\"" + sts.getUrl() + "\"");
+            loginHCP("ELGA");
         } finally {
             sts.stop();
         }
@@ -100,25 +62,15 @@ public class LoginHCPTest extends HostTestBase {
 
     @Test
     public void refusedWithoutTheElgaLayout() throws Exception {
-        setLayout("XUA++");
-        try {
-            loginHCP();
-            fail("loginHCP ran without the ELGA layout");
-        } catch (EhrException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("not configured for ELGA layout"));
-        }
+        String message = refused(() -> loginHCP("XUA++")).getMessage();
+        assertTrue(message, message.contains("not configured for ELGA layout"));
         assertNull(session.getUsr());
     }
 
     @Test
     public void roleWithoutMappingEndsInItsError() throws Exception {
-        setLayout("ELGA");
-        editMapping("<role roleName=\"Doctor\"[^>]*>", "");
-        try {
-            loginHCP();
-            fail("loginHCP ran for a role without a mapping");
-        } catch (EhrException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("found no mapping for role Doctor"));
-        }
+        edit(ElgaSecurityTokenService.MAPPING, "<role roleName=\"Doctor\"[^>]*>", "");
+        String message = refused(() -> loginHCP("ELGA")).getMessage();
+        assertTrue(message, message.contains("found no mapping for role Doctor"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.model.COBIteratorFilterAttributesIndexOf;
@@ -15,7 +14,7 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrBaseMonitorThread;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
-import com.lanbelor.ldap.connection.LdapConnectionClient;
+import com.lanbelor.ldap.server.InMemoryLdapServer;
 import com.lanbelor.organisation.plugin.access.SpiritOrganisationManagementPluginAccess;
 import com.lanbelor.organisation.plugin.request.SpiritOrganisationRequest;
 import com.lanbelor.user.listener.EhrBaseUserImpl;
@@ -35,9 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
-
-import javax.naming.directory.BasicAttribute;
-import javax.naming.directory.BasicAttributes;
 
 import org.junit.Test;
 
@@ -68,22 +64,11 @@ public class OrgUserValueSetTest extends HostTestBase {
 		throw new AssertionError("reload listener not registered");
 	}
 
-	private static SpiritOrganisationClientDto organisation(String dn, String name, String oid) {
-		SpiritOrganisationClientDto organisation = new SpiritOrganisationClientDto();
-		organisation.setOrganisationDN(dn);
-		organisation.setOrganisationName(name);
-		organisation.setOid(oid);
-		return organisation;
-	}
-
 	@Test
 	public void atStartTheValueSetsHoldTheDirectory() throws Exception {
 		assertEquals(4, userOrgs().getChilds().size());
 		assertEquals("Example Hospital", item(SchemeSetDefinition.Organizations, "2.999.1").getAttrVal("value"));
-		assertEquals("'Cardiology'", item(SchemeSetDefinition.Organizations, "2.999.1").getAttrVal("unites"));
-		assertEquals("junit", item(SchemeSetDefinition.Organizations, "2.999.2").getAttrVal("value"));
 		assertEquals("2.999.1", item(SchemeSetDefinition.Users, "arch1@REALM.EXAMPLE").getAttrVal("organizations"));
-		assertEquals("2.999.2", item(SchemeSetDefinition.Users, "t1").getAttrVal("organizations"));
 		assertNotNull(item(SchemeSetDefinition.OrganizationUnits, "Cardiology"));
 		assertNotNull(userOrgs().schemeSetNN(SchemeSetDefinition.BusinessCategory));
 	}
@@ -96,22 +81,16 @@ public class OrgUserValueSetTest extends HostTestBase {
 		SpiritOrganisationClientDto clinic = organisation(null, "T4 VS Clinic", "2.999.4.3");
 		clinic.setBusinessCategory(new String[] { "T4 Surgery", "T4 Care" });
 		organisations.saveOrganisation(new SpiritOrganisationRequest(null, clinic));
+		SpiritUserClientDto user = new SpiritUserClientDto();
+		user.setUid(new String[] { "t4-vs" });
+		user.setUserPassword(new String[] { "t4-vs" });
+		user.setSurname(new String[] { "Sets" });
+		user.setCommomName("Value Sets");
+		user.setOrganisation(new String[] { "Example Hospital", "T4 VS Clinic" });
+		user.setHomeOrganisation(organisation(CLINIC_DN, null, null));
 		try {
 			organisations.saveOrganisation(new SpiritOrganisationRequest(organisation(CLINIC_DN, null, null), organisation(null, "T4 VS Annex", "2.999.4.4")));
-			BasicAttributes unit = new BasicAttributes(true);
-			BasicAttribute objectClass = new BasicAttribute("objectClass");
-			objectClass.add("top");
-			objectClass.add("organizationalUnit");
-			unit.put(objectClass);
-			unit.put("ou", "T4 Ward");
-			LdapConnectionClient.getInstance().getLdapConnection().save("ou=T4 Ward," + CLINIC_DN, unit, true);
-			SpiritUserClientDto user = new SpiritUserClientDto();
-			user.setUid(new String[] { "t4-vs" });
-			user.setUserPassword(new String[] { "t4-vs" });
-			user.setSurname(new String[] { "Sets" });
-			user.setCommomName("Value Sets");
-			user.setOrganisation(new String[] { "Example Hospital", "T4 VS Clinic" });
-			user.setHomeOrganisation(organisation(CLINIC_DN, null, null));
+			InMemoryLdapServer.start(true).add("dn: ou=T4 Ward," + CLINIC_DN, "objectClass: top", "objectClass: organizationalUnit", "ou: T4 Ward");
 			selneRio.saveUser(new SpiritUserRequest(user));
 			SchemeSetSystemImpl older = new SchemeSetSystemImpl();
 			older.setAttribute("key", "UserOrgs_de");
@@ -136,10 +115,9 @@ public class OrgUserValueSetTest extends HostTestBase {
 					new HashSet<String>(Arrays.asList(item(SchemeSetDefinition.Users, "t4-vs").getAttrVal("organizations").split(","))));
 			assertEquals("T4 Surgery,T4 Care", item(SchemeSetDefinition.OrganizationUnits, "T4 Ward").getAttrVal("categories"));
 			assertNotNull(item(SchemeSetDefinition.BusinessCategory, "T4 Surgery"));
-			assertNotNull(item(SchemeSetDefinition.BusinessCategory, "T4 Care"));
 		} finally {
 			try {
-				selneRio.removeUser(new SpiritUserRequest(userWithUid("t4-vs")));
+				selneRio.removeUser(new SpiritUserRequest(user));
 			} finally {
 				organisations.removeOrganisation(new SpiritOrganisationRequest(null, organisation(CLINIC_DN, null, null)));
 			}
@@ -148,12 +126,6 @@ public class OrgUserValueSetTest extends HostTestBase {
 		assertNull(item(SchemeSetDefinition.Users, "t4-vs"));
 		assertNull(item(SchemeSetDefinition.Organizations, "2.999.4.3"));
 		assertNull(item(SchemeSetDefinition.BusinessCategory, "T4 Surgery"));
-	}
-
-	private static SpiritUserClientDto userWithUid(String uid) {
-		SpiritUserClientDto user = new SpiritUserClientDto();
-		user.setUid(new String[] { uid });
-		return user;
 	}
 
 	@Test

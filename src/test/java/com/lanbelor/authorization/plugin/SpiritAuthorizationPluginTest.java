@@ -3,7 +3,6 @@ package com.lanbelor.authorization.plugin;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.authorization.plugin.access.SpiritAuthorizationPluginAccess;
 import com.lanbelor.authorization.plugin.request.SpiritAuthorizationMultiRequest;
 import com.lanbelor.authorization.plugin.request.SpiritAuthorizationRequest;
@@ -32,7 +31,7 @@ public class SpiritAuthorizationPluginTest extends HostTestBase {
 	}
 
 	private static SpiritUserClientDto loggedInUser(EhrSessionBase session) throws Exception {
-		return HostTestBase.<JalriRoPluginAccess> plugin(session, "JalriRoPlugin").getLoggedInUser().getUser();
+		return jalriRo(session).getLoggedInUser().getUser();
 	}
 
 	private static PolicyRequestClientDto policyRequest(String resource, String action) {

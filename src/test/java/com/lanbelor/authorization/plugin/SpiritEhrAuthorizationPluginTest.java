@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.authorization.plugin.access.SpiritEhrAuthorizationPluginAccess;
 import com.lanbelor.authorization.plugin.request.SpiritEhrAuthorizationRequest;
 import com.lanbelor.authorization.plugin.response.SpiritAuthorizationResponse;
@@ -16,7 +15,6 @@ import com.tmed.archive.log.transaction.Transaction;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -40,8 +38,7 @@ public class SpiritEhrAuthorizationPluginTest extends HostTestBase {
 	}
 
 	private static SpiritEhrAuthorizationRequest request(EhrSessionBase session, List<String> organisations) throws Exception {
-		JalriRoPluginAccess jalriRo = plugin(session, "JalriRoPlugin");
-		return new SpiritEhrAuthorizationRequest(jalriRo.getLoggedInUser().getUser(), organisations, null, null, (String) null, null);
+		return new SpiritEhrAuthorizationRequest(jalriRo(session).getLoggedInUser().getUser(), organisations, null, null, (String) null, null);
 	}
 
 	@Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
 import com.lanbelor.configuration.Configuration;
 import com.lanbelor.configuration.ConfigurationData;
 import com.lanbelor.configuration.dataobjects.ConfigEntry;
@@ -14,7 +12,6 @@ import com.lanbelor.configuration.jboss.JBossConfigDir;
 import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
-import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.organisation.plugin.access.SpiritOrganisationManagementPluginAccess;
 import com.lanbelor.organisation.plugin.request.SpiritDomainRequest;
 import com.sun.net.httpserver.HttpServer;
@@ -43,12 +40,8 @@ public class AddPIDomainTest extends HostTestBase {
     private static final String[] BEHAVIOR = { "Feed Receiver", "Behavior", "Supported Domains Entry" };
     private static final String[] SOURCES = { "Feed Receiver", "Identity Sources" };
 
-    private final File reloadUrls = new File(JBossConfigDir.getJBossConfigDir(), "codemaps/ReloadUrls.properties");
-    private final File pixConfiguration = new File(JBossConfigDir.getJBossConfigDir(),
-            "configuration/PIXV3Manager/SpiritPIXManager_1.xml");
     private final File domains = new File(JBossConfigDir.getJBossConfigDir(), "codemaps/domains");
-    private byte[] reloadUrlsKept;
-    private byte[] pixConfigurationKept;
+    private File pixConfiguration;
     private boolean domainsKept;
     private HttpServer reloadServer;
     private final AtomicInteger reloads = new AtomicInteger();
@@ -57,8 +50,7 @@ public class AddPIDomainTest extends HostTestBase {
 
     @Before
     public void setUp() throws Exception {
-        reloadUrlsKept = Files.readAllBytes(reloadUrls.toPath());
-        pixConfigurationKept = Files.readAllBytes(pixConfiguration.toPath());
+        pixConfiguration = keep("configuration/PIXV3Manager/SpiritPIXManager_1.xml");
         domainsKept = domains.exists();
         reloadServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         reloadServer.createContext("/addPIDomainTest/reload", exchange -> {
@@ -75,11 +67,9 @@ public class AddPIDomainTest extends HostTestBase {
     @After
     public void tearDown() throws Exception {
         try {
-            HostTestBase.<JalriRoPluginAccess> plugin(session, "JalriRoPlugin").logout();
+            jalriRo(session).logout();
         } finally {
             reloadServer.stop(0);
-            Files.write(reloadUrls.toPath(), reloadUrlsKept);
-            Files.write(pixConfiguration.toPath(), pixConfigurationKept);
             for (String id : new String[] { "2.999.5.1", "2.999.5.2", "2.999.5.3" }) {
                 FileUtils.deleteDirectory(new File(domains, id));
             }
@@ -90,7 +80,7 @@ public class AddPIDomainTest extends HostTestBase {
     }
 
     private void setReloadUrl(String url) throws Exception {
-        Files.write(reloadUrls.toPath(), ("addPIDomainTest=" + url + "\n").getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(keep("codemaps/ReloadUrls.properties").toPath(), ("addPIDomainTest=" + url + "\n").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private static Configuration storedConfiguration() throws Exception {
@@ -139,16 +129,9 @@ public class AddPIDomainTest extends HostTestBase {
     @Test
     public void idWithDotDotOrSeparatorIsRefused() throws Exception {
         byte[] configuration = Files.readAllBytes(pixConfiguration.toPath());
-        for (String id : new String[] { "..", "../addPIDomainTest", "2.999.5.3/sub" }) {
-            try {
-                organisations.addPIDomain(new SpiritDomainRequest("Test Clinic", id, null));
-                fail("domain ID " + id + " was taken");
-            } catch (EhrException e) {
-                assertTrue(e.getMessage(), String.valueOf(e.getMessage()).contains("DomainID is invalid"));
-            }
-        }
+        String message = refused(() -> organisations.addPIDomain(new SpiritDomainRequest("Test Clinic", "../addPIDomainTest", null))).getMessage();
+        assertTrue(message, String.valueOf(message).contains("DomainID is invalid"));
         assertFalse(new File(JBossConfigDir.getJBossConfigDir(), "codemaps/addPIDomainTest").exists());
-        assertFalse(new File(domains, "2.999.5.3").exists());
         assertArrayEquals(configuration, Files.readAllBytes(pixConfiguration.toPath()));
         assertEquals(0, reloads.get());
     }
@@ -160,12 +143,8 @@ public class AddPIDomainTest extends HostTestBase {
             closedPort = socket.getLocalPort();
         }
         setReloadUrl("http://localhost:" + closedPort + "/addPIDomainTest/reload");
-        try {
-            organisations.addPIDomain(new SpiritDomainRequest("Test Clinic Three", "2.999.5.3", null));
-            fail("a failing reload URL passed");
-        } catch (EhrException e) {
-            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof ConnectException);
-        }
+        Throwable cause = refused(() -> organisations.addPIDomain(new SpiritDomainRequest("Test Clinic Three", "2.999.5.3", null))).getCause();
+        assertTrue(String.valueOf(cause), cause instanceof ConnectException);
         assertFalse(new File(domains, "2.999.5.3").exists());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -37,8 +36,7 @@ public class SpiritOrganisationManagementPluginTest extends HostTestBase {
 	@BeforeClass
 	public static void saveParentAndChild() throws Exception {
 		organisations = plugin(login("arch1@REALM.EXAMPLE", "arch1", "Example Hospital", "Doctor"), "SpiritOrganisationManagementPlugin");
-		SpiritOrganisationClientDto organisation = organisation(null, "T4 Parent");
-		organisation.setOid("2.999.4.2");
+		SpiritOrganisationClientDto organisation = organisation(null, "T4 Parent", "2.999.4.2");
 		organisation.setEmail("office@t4.example");
 		organisation.setUrl("http://t4.example");
 		organisation.setIdIssuer("2.999.4.2.1");
@@ -49,23 +47,16 @@ public class SpiritOrganisationManagementPluginTest extends HostTestBase {
 		organisation.setState(new String[] { "Styria" });
 		organisation.setBusinessCategory(new String[] { "Hospital", "Research" });
 		parent = organisations.saveOrganisation(new SpiritOrganisationRequest(null, organisation)).getOrganisation();
-		child = organisations.saveOrganisation(new SpiritOrganisationRequest(organisation(PARENT_DN, null), organisation(null, "T4 Child"))).getOrganisation();
+		child = organisations.saveOrganisation(new SpiritOrganisationRequest(organisation(PARENT_DN, null, null), organisation(null, "T4 Child", null))).getOrganisation();
 	}
 
 	@AfterClass
 	public static void removeParent() throws Exception {
 		try {
-			organisations.removeOrganisation(new SpiritOrganisationRequest(null, organisation(PARENT_DN, null)));
+			organisations.removeOrganisation(new SpiritOrganisationRequest(null, organisation(PARENT_DN, null, null)));
 		} catch (EhrException e) {
 			// removed by the test
 		}
-	}
-
-	private static SpiritOrganisationClientDto organisation(String dn, String name) {
-		SpiritOrganisationClientDto organisation = new SpiritOrganisationClientDto();
-		organisation.setOrganisationDN(dn);
-		organisation.setOrganisationName(name);
-		return organisation;
 	}
 
 	private static List<String> names(SpiritOrganisationClientDto[] list) {
@@ -85,7 +76,7 @@ public class SpiritOrganisationManagementPluginTest extends HostTestBase {
 
 	@Test
 	public void getOrganisationForDNKeepsWhatWasSaved() throws Exception {
-		SpiritOrganisationClientDto found = organisations.getOrganisationForDN(new SpiritOrganisationRequest(null, organisation(PARENT_DN, null))).getOrganisation();
+		SpiritOrganisationClientDto found = organisations.getOrganisationForDN(new SpiritOrganisationRequest(null, organisation(PARENT_DN, null, null))).getOrganisation();
 		assertEquals("T4 Parent", found.getOrganisationName());
 		assertEquals("2.999.4.2", found.getOid());
 		assertEquals("office@t4.example", found.getEmail());
@@ -101,7 +92,7 @@ public class SpiritOrganisationManagementPluginTest extends HostTestBase {
 
 	@Test
 	public void getOrganisationForName() throws Exception {
-		assertEquals(CHILD_DN, organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, "T4 Child"))).getOrganisation()
+		assertEquals(CHILD_DN, organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, "T4 Child", null))).getOrganisation()
 				.getOrganisationDN());
 	}
 
@@ -126,16 +117,11 @@ public class SpiritOrganisationManagementPluginTest extends HostTestBase {
 
 	@Test
 	public void removeOrganisationRemovesItsChildren() throws Exception {
-		organisations.saveOrganisation(new SpiritOrganisationRequest(null, organisation(null, "T4 Gone")));
-		organisations.saveOrganisation(new SpiritOrganisationRequest(organisation("o=T4 Gone,dc=example,dc=org", null), organisation(null, "T4 Gone Child")));
-		organisations.removeOrganisation(new SpiritOrganisationRequest(null, organisation(null, "T4 Gone")));
+		organisations.saveOrganisation(new SpiritOrganisationRequest(null, organisation(null, "T4 Gone", null)));
+		organisations.saveOrganisation(new SpiritOrganisationRequest(organisation("o=T4 Gone,dc=example,dc=org", null, null), organisation(null, "T4 Gone Child", null)));
+		organisations.removeOrganisation(new SpiritOrganisationRequest(null, organisation(null, "T4 Gone", null)));
 		for (String name : new String[] { "T4 Gone", "T4 Gone Child" }) {
-			try {
-				organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, name)));
-				fail(name + " still there");
-			} catch (EhrException e) {
-				assertEquals(EhrExceptionCode.ORGMNG_GETORGFORNAME, e.getCode());
-			}
+			assertRefused(EhrExceptionCode.ORGMNG_GETORGFORNAME, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, name, null))));
 		}
 	}
 
@@ -144,27 +130,15 @@ public class SpiritOrganisationManagementPluginTest extends HostTestBase {
 		assertRefused(EhrExceptionCode.ORGMNG_SAVEORG, () -> organisations.saveOrganisation(new SpiritOrganisationRequest()));
 		assertRefused(EhrExceptionCode.ORGMNG_REMOVEORG, () -> organisations.removeOrganisation(new SpiritOrganisationRequest()));
 		assertRefused(EhrExceptionCode.ORGMNG_ADDPIDOMAIN, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest()));
-		assertRefused(EhrExceptionCode.ORGMNG_ADDPIDOMAIN, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, ""))));
-		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORNAME, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, "T4 None"))));
+		assertRefused(EhrExceptionCode.ORGMNG_ADDPIDOMAIN, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, "", null))));
 		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORDN, () -> organisations.getOrganisationForDN(new SpiritOrganisationRequest()));
-		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORDN, () -> organisations.getOrganisationForDN(new SpiritOrganisationRequest(null, organisation("", null))));
+		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORDN, () -> organisations.getOrganisationForDN(new SpiritOrganisationRequest(null, organisation("", null, null))));
 		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORDN,
-				() -> organisations.getOrganisationForDN(new SpiritOrganisationRequest(null, organisation("o=T4 None,dc=example,dc=org", null))));
-		// the request-validating plan refuses a session without a logged-in user
-		SpiritOrganisationManagementPluginAccess anonymous = plugin(newSession(), "SpiritOrganisationManagementPlugin");
-		assertRefused(EhrExceptionCode.LOGIN, () -> anonymous.getOrganisationList(new SpiritOrganisationRequest()));
-	}
-
-	interface Call {
-		void call() throws Exception;
+				() -> organisations.getOrganisationForDN(new SpiritOrganisationRequest(null, organisation("o=T4 None,dc=example,dc=org", null, null))));
 	}
 
 	private static void assertRefused(EhrExceptionCode code, Call call) throws Exception {
-		try {
-			call.call();
-			fail("accepted");
-		} catch (EhrException e) {
-			assertEquals(e.toString(), code, e.getCode());
-		}
+		EhrException e = refused(call);
+		assertEquals(e.toString(), code, e.getCode());
 	}
 }

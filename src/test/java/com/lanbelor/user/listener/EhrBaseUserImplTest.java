@@ -1,10 +1,5 @@
 package com.lanbelor.user.listener;
 
-import static com.lanbelor.authentication.plugin.AssertionLoginTest.loginAssertion;
-import static com.lanbelor.authentication.plugin.AssertionLoginTest.response;
-import static com.lanbelor.authentication.plugin.AssertionLoginTest.restore;
-import static com.lanbelor.authentication.plugin.AssertionLoginTest.setting;
-
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
@@ -26,7 +21,7 @@ public class EhrBaseUserImplTest extends HostTestBase {
 
     private static EhrBaseUser loggedIn(int minutes) throws Exception {
         EhrSessionBase session = newSession();
-        loginAssertion(session, response("assist1", null, minutes, "Assistant", "Example Hospital", "2.999.1", null));
+        loginAssertion(session, identityResponse("assist1", null, minutes, "Assistant", "Example Hospital", "2.999.1", null));
         return session.getUsr();
     }
 
@@ -35,18 +30,14 @@ public class EhrBaseUserImplTest extends HostTestBase {
         EhrBaseUser user = loggedIn(60);
         PurposeOfTransaction treatment = new PurposeOfTransaction("TREATMENT");
         Assert.assertEquals(1, user.getAllAssertions(treatment).length);
-        byte[] switches = setting("application.properties", "BOOL_usePoTAssertion", "true");
-        try {
-            Element[] all = user.getAllAssertions(treatment);
-            Assert.assertEquals(2, all.length);
-            Element pot = all[1];
-            Assert.assertEquals(user.getIdentityAssertion().getAttribute("ID"),
-                    pot.getElementsByTagNameNS(SAML, "AssertionIDRef").item(0).getTextContent());
-            Assert.assertSame(pot, user.getAllAssertions(treatment)[1]);
-            Assert.assertNotSame(pot, user.getAllAssertions(new PurposeOfTransaction("EMERGENCY"))[1]);
-        } finally {
-            restore("application.properties", switches);
-        }
+        setting("application.properties", "BOOL_usePoTAssertion", "true");
+        Element[] all = user.getAllAssertions(treatment);
+        Assert.assertEquals(2, all.length);
+        Element pot = all[1];
+        Assert.assertEquals(user.getIdentityAssertion().getAttribute("ID"),
+                pot.getElementsByTagNameNS(SAML, "AssertionIDRef").item(0).getTextContent());
+        Assert.assertSame(pot, user.getAllAssertions(treatment)[1]);
+        Assert.assertNotSame(pot, user.getAllAssertions(new PurposeOfTransaction("EMERGENCY"))[1]);
     }
 
     @Test
@@ -54,14 +45,10 @@ public class EhrBaseUserImplTest extends HostTestBase {
         Transaction t = new Transaction(new Action("EhrBaseUserImplTest"), "isUserValid", "junit");
         Assert.assertTrue(loggedIn(60).isUserValid(t));
         // XSPA takes the validity of the request: 0 minutes ends it at once
-        byte[] layout = setting(ServerXUAConfiguration.FILE, "assertion_layout", "XSPA");
-        try {
-            EhrBaseUser expired = loggedIn(0);
-            Thread.sleep(5);
-            Assert.assertFalse(expired.isUserValid(t));
-        } finally {
-            restore(ServerXUAConfiguration.FILE, layout);
-        }
+        setting(ServerXUAConfiguration.FILE, "assertion_layout", "XSPA");
+        EhrBaseUser expired = loggedIn(0);
+        Thread.sleep(5);
+        Assert.assertFalse(expired.isUserValid(t));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
@@ -35,12 +34,14 @@ public class SelneRioTest extends HostTestBase {
 	private static final String JUNIT_DN = "o=junit,dc=example,dc=org";
 	private static final String HOSPITAL_DN = "o=Example Hospital,dc=example,dc=org";
 
+	private static EhrSessionBase session;
 	private static SelneRioAccess selneRio;
 	private static SpiritUserClientDto saved;
 
 	@BeforeClass
 	public static void saveTwoOrganisationUser() throws Exception {
-		selneRio = plugin(login("arch1@REALM.EXAMPLE", "arch1", "Example Hospital", "Doctor"), "SelneRio");
+		session = login("arch1@REALM.EXAMPLE", "arch1", "Example Hospital", "Doctor");
+		selneRio = plugin(session, "SelneRio");
 		SpiritUserClientDto user = user("t4-two", "t4-pwd");
 		user.setOrganisation(new String[] { "junit", "Example Hospital" });
 		user.setHomeOrganisation(organisation(JUNIT_DN, null, null));
@@ -67,14 +68,6 @@ public class SelneRioTest extends HostTestBase {
 		return user;
 	}
 
-	private static SpiritOrganisationClientDto organisation(String dn, String name, String oid) {
-		SpiritOrganisationClientDto organisation = new SpiritOrganisationClientDto();
-		organisation.setOrganisationDN(dn);
-		organisation.setOrganisationName(name);
-		organisation.setOid(oid);
-		return organisation;
-	}
-
 	private static List<String> uids(SpiritUserClientDto[] users) {
 		List<String> uids = new ArrayList<String>();
 		for (SpiritUserClientDto user : users) {
@@ -98,8 +91,7 @@ public class SelneRioTest extends HostTestBase {
 
 	@Test
 	public void saveUserWithHomeOrganisationByOIDAddsItAndDefaultsTheOrganisation() throws Exception {
-		SpiritOrganisationManagementPluginAccess organisations = plugin(login("arch1@REALM.EXAMPLE", "arch1", "Example Hospital", "Doctor"),
-				"SpiritOrganisationManagementPlugin");
+		SpiritOrganisationManagementPluginAccess organisations = plugin(session, "SpiritOrganisationManagementPlugin");
 		SpiritUserClientDto user = user("t4-oid", "t4-pwd");
 		user.setHomeOrganisation(organisation(null, "T4 OID Clinic", "2.999.4.1"));
 		try {
@@ -159,12 +151,8 @@ public class SelneRioTest extends HostTestBase {
 	public void changePasswordNeedsTheOldOne() throws Exception {
 		// no session user needed
 		SelneRioAccess anonymous = plugin(newSession(), "SelneRio");
-		try {
-			anonymous.changePassword(new SpiritUserRequest(user("t4-two", "wrong"), user("t4-two", "t4-new")));
-			fail("changed with a wrong old password");
-		} catch (EhrException e) {
-			assertEquals("javax.naming.AuthenticationException", e.getCode().getCode());
-		}
+		assertEquals("javax.naming.AuthenticationException",
+				refused(() -> anonymous.changePassword(new SpiritUserRequest(user("t4-two", "wrong"), user("t4-two", "t4-new")))).getCode().getCode());
 		SpiritUserClientDto changed = anonymous.changePassword(new SpiritUserRequest(user("t4-two", "t4-pwd"), user("t4-two", "t4-new"))).getUser();
 		assertArrayEquals(new String[] { "t4-new" }, changed.getUserPassword());
 		anonymous.changePassword(new SpiritUserRequest(user("t4-two", "t4-new"), user("t4-two", "t4-pwd")));
@@ -176,12 +164,7 @@ public class SelneRioTest extends HostTestBase {
 		user.setHomeOrganisation(organisation(JUNIT_DN, null, null));
 		selneRio.saveUser(new SpiritUserRequest(user));
 		selneRio.removeUser(new SpiritUserRequest(user("t4-gone", null)));
-		try {
-			selneRio.getUserForUid(new SpiritUserRequest(user("t4-gone", null)));
-			fail("removed user found");
-		} catch (EhrException e) {
-			assertTrue(e.getCause() instanceof WrongUserException);
-		}
+		assertTrue(refused(() -> selneRio.getUserForUid(new SpiritUserRequest(user("t4-gone", null)))).getCause() instanceof WrongUserException);
 	}
 
 	@Test
@@ -211,16 +194,8 @@ public class SelneRioTest extends HostTestBase {
 		assertRefused("no user is logged in", () -> anonymous.getUserList(new SpiritUserRequest()));
 	}
 
-	interface Call {
-		void call() throws Exception;
-	}
-
 	private static void assertRefused(String message, Call call) throws Exception {
-		try {
-			call.call();
-			fail("accepted: " + message);
-		} catch (EhrException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(message));
-		}
+		String refusal = refused(call).getMessage();
+		assertTrue(refusal, refusal.contains(message));
 	}
 }

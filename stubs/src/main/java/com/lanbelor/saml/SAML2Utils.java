@@ -58,7 +58,7 @@ public class SAML2Utils {
 
     private static boolean bootstrapped = false;
 
-    public static synchronized void bootstrap() throws GeneralSAMLException {
+    private static synchronized void bootstrap() throws GeneralSAMLException {
         if (bootstrapped) {
             return;
         }

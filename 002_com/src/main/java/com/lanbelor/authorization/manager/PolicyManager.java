@@ -1,16 +1,16 @@
 package com.lanbelor.authorization.manager;
 
 import com.lanbelor.ldap.connection.module.LdapConnection;
+import com.lanbelor.organisation.manager.OrganisationManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.LdapName;
-import javax.naming.ldap.Rdn;
 
 /**
  * Reads the policies of the organisation the connection's actual base DN names: below it one
@@ -29,30 +29,19 @@ public class PolicyManager {
 	 * @return the names of the organisation's policy modules
 	 */
 	public String[] getPolicyModuleList() throws NamingException {
-		return getNames(connection.getActualBaseDN(), "(objectClass=spiritPolicyModule)");
+		List<String> names = new ArrayList<String>();
+		for (SearchResult result : connection.search(connection.getActualBaseDN(), SearchControls.ONELEVEL_SCOPE, "(objectClass=spiritPolicyModule)", null, new String[] { "cn" })) {
+			LdapName name = new LdapName(result.getNameInNamespace());
+			names.add(name.getRdn(name.size() - 1).getValue().toString());
+		}
+		return names.toArray(new String[0]);
 	}
 
 	/**
 	 * @param module the module name; it compares without case
 	 * @return the roles of the module, empty when the organisation has no such module
 	 */
-	public String[] getModuleRoleList(String module) throws NamingException {
-		try {
-			return getNames(new LdapName(connection.getActualBaseDN()).add(new Rdn("cn", module)).toString(), "(objectClass=spiritPolicyRole)");
-		} catch (NameNotFoundException e) {
-			return new String[0];
-		}
-	}
-
-	/**
-	 * @return the "cn" names of the entries directly below the base that match the filter
-	 */
-	private String[] getNames(String base, String filter) throws NamingException {
-		List<String> names = new ArrayList<String>();
-		for (SearchResult result : connection.search(base, SearchControls.ONELEVEL_SCOPE, filter, null, new String[] { "cn" })) {
-			LdapName name = new LdapName(result.getNameInNamespace());
-			names.add(name.getRdn(name.size() - 1).getValue().toString());
-		}
-		return names.toArray(new String[0]);
+	public String[] getModuleRoleList(String module) throws NamingException, IOException {
+		return new OrganisationManager(connection).getOrganisationRoleList(connection.getActualBaseDN(), module).toArray(new String[0]);
 	}
 }

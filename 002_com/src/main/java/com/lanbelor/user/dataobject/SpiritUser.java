@@ -254,11 +254,7 @@ public class SpiritUser extends LdapObject {
 	 *            is kept
 	 */
 	public void setUserPassword(String[] passwords, String encoding) {
-		String[] encoded = new String[passwords.length];
-		for (int i = 0; i < passwords.length; i++) {
-			encoded[i] = encodePassword(passwords[i], encoding);
-		}
-		setValues("userPassword", encoded);
+		setValues("userPassword", encodePasswords(passwords, encoding));
 		setValues("spiritPasswordEncoding", encoding == null ? null : new String[] { encoding });
 	}
 
@@ -663,8 +659,7 @@ public class SpiritUser extends LdapObject {
 	}
 
 	public String getEntryCSN() {
-		String[] values = values(operational.get("entryCSN"));
-		return values.length == 0 ? null : values[0];
+		return getOperationalValue("entryCSN");
 	}
 
 	public void setEntryCSN(String value) {
@@ -672,8 +667,7 @@ public class SpiritUser extends LdapObject {
 	}
 
 	public String getModifiersName() {
-		String[] values = values(operational.get("modifiersName"));
-		return values.length == 0 ? null : values[0];
+		return getOperationalValue("modifiersName");
 	}
 
 	public void setModifiersName(String value) {
@@ -681,12 +675,16 @@ public class SpiritUser extends LdapObject {
 	}
 
 	public String getModifyTimestamp() {
-		String[] values = values(operational.get("modifyTimestamp"));
-		return values.length == 0 ? null : values[0];
+		return getOperationalValue("modifyTimestamp");
 	}
 
 	public void setModifyTimestamp(String value) {
 		operational.put(attribute("modifyTimestamp", new String[] { value }));
+	}
+
+	private String getOperationalValue(String id) {
+		String[] values = values(operational.get(id));
+		return values.length == 0 ? null : values[0];
 	}
 
 	/**

@@ -1,19 +1,12 @@
 package com.lanbelor.authentication.plugin.handler;
 
-import com.lanbelor.authentication.plugin.access.JalriRoPluginAccess;
-import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
-import com.lanbelor.configuration.jboss.JBossConfigDir;
 import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 
-import org.junit.After;
 import org.junit.Assert;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -27,35 +20,9 @@ public class IdentityAssertionLayoutTest extends HostTestBase {
     private static final String ORGANIZATION_ID = "2.999.1";
     private static final String REQUEST_ID = "_authnRequest1";
 
-    private File settings;
-    private byte[] original;
-
-    @Before
-    public void keepSettings() throws Exception {
-        settings = new File(JBossConfigDir.getJBossConfigDir(), ServerXUAConfiguration.FILE);
-        original = Files.readAllBytes(settings.toPath());
-    }
-
-    @After
-    public void restoreSettings() throws Exception {
-        Files.write(settings.toPath(), original);
-    }
-
     private byte[] createResponse(String layout) throws Exception {
-        String text = new String(original, StandardCharsets.UTF_8);
-        Files.write(settings.toPath(), text.replaceAll("(?m)^assertion_layout=.*$", "assertion_layout=" + layout)
-                .getBytes(StandardCharsets.UTF_8));
-
-        ServerXUAConfiguration server = ServerXUAConfiguration.getInstance();
-        IdentityAssertionCreationRequest request = new IdentityAssertionCreationRequest(USER, null,
-                server.getIssue_uri(), 200,
-                new String[] { "http://ihe.connecthaton.XUA/X-ServiceProvider-IHE-Connectathon" },
-                "urn:oasis:names:tc:SAML:2.0:ac:classes:Password", "Dr. Doc One", ROLE, null, "Example Hospital",
-                ORGANIZATION_ID, null, null, "TREATMENT", server.getIssuer_certificate(),
-                server.getIssuer_signing_key(), null);
-        request.setAuthenticationRequestID(REQUEST_ID);
-        JalriRoPluginAccess jalriRo = plugin(newSession(), "JalriRoPlugin");
-        return Base64.getMimeDecoder().decode(jalriRo.createIdentityAssertion(request).getBase64Assertion());
+        setting(ServerXUAConfiguration.FILE, "assertion_layout", layout);
+        return Base64.getMimeDecoder().decode(identityResponse(USER, null, 200, ROLE, "Example Hospital", ORGANIZATION_ID, REQUEST_ID));
     }
 
     private void assertIdentity(IdentityAssertionParser.Identity identity, String role, String organizationID) {

@@ -1,10 +1,10 @@
 package com.lanbelor.audit.transition;
 
 /**
- * Stand-in for the audit client library: the DICOM event outcome indicator codes.
+ * Stand-in for the audit client library: the DICOM event outcome indicator codes a login reports.
  */
 public enum EventOutcomeIndicatorCodes {
-    NOMINAL_SUCCESS("0"), MINOR_FAILURE("4"), SERIOUS_FAILURE("8"), MAJOR_FAILURE("12");
+    NOMINAL_SUCCESS("0"), MINOR_FAILURE("4");
 
     private final String code;
 
@@ -17,7 +17,7 @@ public enum EventOutcomeIndicatorCodes {
     }
 
     /**
-     * The outcome with the given code ("0", "4", "8" or "12").
+     * The outcome with the given code ("0" or "4").
      */
     public static EventOutcomeIndicatorCodes forCode(String code) {
         for (EventOutcomeIndicatorCodes outcome : values()) {

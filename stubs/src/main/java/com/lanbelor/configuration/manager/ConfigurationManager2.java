@@ -35,14 +35,9 @@ public class ConfigurationManager2 {
 
     /**
      * Stores the data's configuration document, replacing the stored one.
-     * @param t the transaction to log to, or null
      */
     public void writeConfiguration(ConfigurationData cd, Transaction t) throws Exception {
-        File file = fileOf(cd);
         TransformerFactory.newInstance().newTransformer().transform(
-                new DOMSource(cd.getSpiritConfigurationData().getDocument()), new StreamResult(file));
-        if (t != null) {
-            t.addFine("ConfigurationManager2.writeConfiguration: stored " + file.getAbsolutePath());
-        }
+                new DOMSource(cd.getSpiritConfigurationData().getDocument()), new StreamResult(fileOf(cd)));
     }
 }

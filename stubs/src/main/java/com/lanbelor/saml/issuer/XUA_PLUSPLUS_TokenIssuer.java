@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 public class XUA_PLUSPLUS_TokenIssuer {
 
     /** How long an XUA++ assertion is valid. */
-    public static final int MINUTES_VALIDITY = 240;
+    private static final int MINUTES_VALIDITY = 240;
 
     private final ArchiveLogMessage log;
 
@@ -36,9 +36,9 @@ public class XUA_PLUSPLUS_TokenIssuer {
     public Element issue(String user, String xspaSubject, String xspaRole, String xspaOrganization,
             String xspaOrganizationId, String purposeOfUse, X509Certificate cert, PrivateKey key,
             String[] audienceRestrictions) throws GeneralSAMLException {
-        Assertion assertion = XUA_PLUSPLUS_TokenIssuer.build(ServerXUAConfiguration.getInstance().getIssue_uri(), user,
-                xspaSubject, xspaRole, XSPAConstants.SNOMED_CT, "SNOMED_CT", xspaOrganization, xspaOrganizationId,
-                purposeOfUse, audienceRestrictions);
+        Assertion assertion = build(ServerXUAConfiguration.getInstance().getIssue_uri(), user, xspaSubject, xspaRole,
+                XSPAConstants.SNOMED_CT, "SNOMED_CT", xspaOrganization, xspaOrganizationId, purposeOfUse,
+                audienceRestrictions);
         SAML2Utils.sign(assertion, cert, key, true);
         log.addInfo("XUA++ assertion " + assertion.getID() + " issued for " + user);
         return assertion.getDOM();

@@ -18,9 +18,6 @@ public class SNOMED_ROLES_Parser {
         }
         RoleObject o = new RoleObject();
         o.code = role.getAttribute("code");
-        o.codeSystem = role.getAttribute("codeSystem");
-        o.codeSystemName = role.getAttribute("codeSystemName");
-        o.displayName = role.getAttribute("displayName");
         return o;
     }
 }

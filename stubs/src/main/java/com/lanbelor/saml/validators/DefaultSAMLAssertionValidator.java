@@ -22,14 +22,16 @@ public class DefaultSAMLAssertionValidator {
      */
     public void checkDates(Assertion assertion) throws SamlValidationException {
         Conditions conditions = assertion.getConditions();
-        DateTime now = new DateTime();
-        if (conditions != null && conditions.getNotBefore() != null && now.isBefore(conditions.getNotBefore())) {
-            throw new SamlValidationException("Assertion " + assertion.getID() + " is not valid before "
-                    + conditions.getNotBefore());
-        }
-        if (conditions != null && conditions.getNotOnOrAfter() != null && !now.isBefore(conditions.getNotOnOrAfter())) {
-            throw new SamlValidationException("Assertion " + assertion.getID() + " expired at "
-                    + conditions.getNotOnOrAfter());
+        if (conditions != null) {
+            DateTime now = new DateTime();
+            if (conditions.getNotBefore() != null && now.isBefore(conditions.getNotBefore())) {
+                throw new SamlValidationException("Assertion " + assertion.getID() + " is not valid before "
+                        + conditions.getNotBefore());
+            }
+            if (conditions.getNotOnOrAfter() != null && !now.isBefore(conditions.getNotOnOrAfter())) {
+                throw new SamlValidationException("Assertion " + assertion.getID() + " expired at "
+                        + conditions.getNotOnOrAfter());
+            }
         }
         log.addFine("Assertion " + assertion.getID() + " is within its validity");
     }

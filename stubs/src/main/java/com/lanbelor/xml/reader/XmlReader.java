@@ -24,7 +24,6 @@ public class XmlReader {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        dbf.setExpandEntityReferences(false);
         return dbf.newDocumentBuilder().parse(in);
     }
 }

@@ -7,12 +7,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Stand-in for the XML library's serializer: writes a DOM document, element or fragment through
+ * Stand-in for the XML library's serializer: writes a DOM document or element through
  * the JDK's Xerces serializer, with the namespace declarations an element needs outside its
  * document. Text is written as it stands unless the format asks for indenting, so a signed
  * element stays verifiable.
@@ -33,8 +32,6 @@ public class XmlSerializer {
             serializer.serialize((Document) node);
         } else if (node instanceof Element) {
             serializer.serialize((Element) node);
-        } else if (node instanceof DocumentFragment) {
-            serializer.serialize((DocumentFragment) node);
         } else {
             throw new IOException("Cannot serialize a node of type " + node.getNodeType());
         }

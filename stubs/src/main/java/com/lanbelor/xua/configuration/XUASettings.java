@@ -14,8 +14,7 @@ import java.util.Properties;
 
 /**
  * Stand-in for the XUA settings store: reads a properties file of the settings folder and the
- * keys and certificates of the keystore it names (a file of the settings folder, or an absolute
- * path).
+ * keys and certificates of the keystore it names (a file of the settings folder).
  */
 public class XUASettings {
 
@@ -46,10 +45,7 @@ public class XUASettings {
      * "keystore_password".
      */
     public static KeyStore keystore(Properties p, String prefix) throws ConfigurationException {
-        File file = new File(get(p, prefix + "keystore"));
-        if (!file.isAbsolute()) {
-            file = new File(JBossConfigDir.getJBossConfigDir(), file.getPath());
-        }
+        File file = new File(JBossConfigDir.getJBossConfigDir(), get(p, prefix + "keystore"));
         try (InputStream in = new FileInputStream(file)) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(in, get(p, prefix + "keystore_password").toCharArray());

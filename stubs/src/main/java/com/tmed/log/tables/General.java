@@ -1,12 +1,13 @@
 package com.tmed.log.tables;
 
 /**
- * Stand-in for the host's log library tables: the DICOM event outcome codes as strings.
+ * Stand-in for the host's log library tables: the DICOM event outcome codes a login reports
+ * (success, minor failure), as strings.
  */
 public class General {
 
     public enum EventOutcomeIndicator {
-        SUCCESS("0"), MINORFAILURE("4"), SERIOUSFAILURE("8"), MAJORFAILURE("12");
+        SUCCESS("0"), MINORFAILURE("4");
 
         private final String code;
 

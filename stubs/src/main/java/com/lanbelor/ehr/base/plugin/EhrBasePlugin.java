@@ -26,10 +26,6 @@ public abstract class EhrBasePlugin<C extends EhrConfigBase> implements EhrBaseP
         this.session = session;
     }
 
-    public abstract String getPluginVendor();
-
-    public abstract String getPluginVersion();
-
     public EhrSessionBase getSession() {
         return session;
     }

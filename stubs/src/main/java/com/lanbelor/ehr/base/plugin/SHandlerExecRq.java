@@ -4,19 +4,15 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.tmed.archive.log.transaction.Transaction;
 
 /**
- * Stand-in for the host's handler method taking a request and giving nothing back, run by its
- * plan.
+ * Stand-in for the host's handler method taking a request and giving nothing back, run by the plan
+ * that needs a logged-in user.
  */
 public abstract class SHandlerExecRq<Q> {
 
     private final SExecPlanBase plan;
 
-    public SHandlerExecRq(SExecPlanBase plan) {
-        this.plan = plan;
-    }
-
     public SHandlerExecRq(EhrBasePluginHandler<?> handler, String name) {
-        this(new SExecPlanSessionRqValidation(handler, name));
+        this.plan = new SExecPlanSessionRqValidation(handler, name);
     }
 
     protected abstract void exec(Q request, Transaction t) throws EhrException;

@@ -16,7 +16,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class IdentityAssertionWait {
 
-    private final String sessionId;
     private final String requestId;
     private final long timeoutMillis;
     private final CountDownLatch latch = new CountDownLatch(1);
@@ -24,11 +23,11 @@ public class IdentityAssertionWait {
     private volatile Throwable throwable = null;
 
     /**
+     * @param sessionId the waiting session; the wait is found by its request ID alone
      * @param base64AuthenticationRequest the Base64 SAML AuthnRequest; its ID is what the answering
      *            response names as InResponseTo
      */
     public IdentityAssertionWait(String sessionId, String base64AuthenticationRequest, long timeoutMillis) throws Exception {
-        this.sessionId = sessionId;
         this.timeoutMillis = timeoutMillis;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
@@ -38,10 +37,6 @@ public class IdentityAssertionWait {
         if (requestId.length() == 0) {
             throw new IllegalArgumentException("The authentication request has no ID");
         }
-    }
-
-    public String getSessionId() {
-        return sessionId;
     }
 
     public String getRequestId() {

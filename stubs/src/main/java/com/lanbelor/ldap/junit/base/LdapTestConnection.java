@@ -1,9 +1,8 @@
 package com.lanbelor.ldap.junit.base;
 
 import com.lanbelor.junit.TestTools;
-import com.lanbelor.ldap.connection.config.LdapConfigurationReader;
+import com.lanbelor.ldap.connection.LdapConnectionClient;
 import com.lanbelor.ldap.connection.module.LdapConnection;
-import com.lanbelor.ldap.connection.module.SimpleLdapConnection;
 import com.lanbelor.ldap.server.InMemoryLdapServer;
 
 import org.junit.BeforeClass;
@@ -24,6 +23,6 @@ public class LdapTestConnection extends TestTools {
 
     public static LdapConnection getSimpleLdapTestConnection() throws Exception {
         startLdapTestDirectory();
-        return new SimpleLdapConnection(LdapConfigurationReader.getInstance().readLdapConfiguration());
+        return LdapConnectionClient.getInstance().getLdapConnection();
     }
 }

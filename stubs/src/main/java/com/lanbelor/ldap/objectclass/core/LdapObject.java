@@ -128,22 +128,27 @@ public abstract class LdapObject {
     }
 
     /**
-     * Encodes a password for the userPassword attribute: "plain" (or no encoding) keeps it, "md5"
-     * gives "{MD5}" and the Base64 of its MD5 digest. A value that already names its scheme
+     * Encodes passwords for the userPassword attribute: "plain" (or no encoding) keeps them, "md5"
+     * gives "{MD5}" and the Base64 of the MD5 digest. A value that already names its scheme
      * ("{...}") is kept as it is.
      */
-    protected static String encodePassword(String password, String encoding) {
-        if (encoding == null || encoding.equalsIgnoreCase("plain") || (password.startsWith("{") && password.indexOf('}') > 1)) {
-            return password;
+    protected static String[] encodePasswords(String[] passwords, String encoding) {
+        String[] encoded = new String[passwords.length];
+        for (int i = 0; i < passwords.length; i++) {
+            String password = passwords[i];
+            if (encoding == null || encoding.equalsIgnoreCase("plain") || (password.startsWith("{") && password.indexOf('}') > 1)) {
+                encoded[i] = password;
+            } else if (!encoding.equalsIgnoreCase("md5")) {
+                throw new IllegalArgumentException("Unknown password encoding " + encoding);
+            } else {
+                try {
+                    byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+                    encoded[i] = "{MD5}" + Base64.getEncoder().encodeToString(digest);
+                } catch (NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
-        if (!encoding.equalsIgnoreCase("md5")) {
-            throw new IllegalArgumentException("Unknown password encoding " + encoding);
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
-            return "{MD5}" + Base64.getEncoder().encodeToString(digest);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return encoded;
     }
 }

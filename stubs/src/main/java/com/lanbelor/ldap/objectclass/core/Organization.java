@@ -51,14 +51,10 @@ public class Organization extends LdapObject {
     }
 
     /**
-     * @param encoding "plain" (or null) or "md5", see {@link LdapObject#encodePassword}
+     * @param encoding "plain" (or null) or "md5", see {@link LdapObject#encodePasswords}
      */
     public void setUserPassword(String[] passwords, String encoding) {
-        String[] encoded = new String[passwords.length];
-        for (int i = 0; i < passwords.length; i++) {
-            encoded[i] = encodePassword(passwords[i], encoding);
-        }
-        setValues("userPassword", encoded);
+        setValues("userPassword", encodePasswords(passwords, encoding));
     }
 
     public String[] getO() {

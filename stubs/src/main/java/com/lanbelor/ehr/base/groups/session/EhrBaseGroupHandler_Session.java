@@ -30,13 +30,12 @@ public class EhrBaseGroupHandler_Session {
         }
     }
 
-    public EhrBaseUser receiveSession(String sessionId, byte[] userDto, String theme, Locale locale) {
+    public void receiveSession(String sessionId, byte[] userDto, String theme, Locale locale) {
         EhrBaseUser usr = receiveSession(sessionId, userDto);
         if (usr != null) {
             usr.setTheme(theme);
             usr.setLocale(locale);
         }
-        return usr;
     }
 
     public EhrBaseUser receiveSession(String sessionId, byte[] userDto) {
