@@ -13,13 +13,24 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ldap.connection.config.LdapConfigurationReader;
 import com.lanbelor.user.listener.EhrBaseUserImpl;
 import com.lanbelor.user.plugin.request.SpiritUserRequest;
 import com.tmed.cldtouser.OrganisationalRolesClientDto;
 import com.tmed.cldtouser.PolicyModuleRolesClientDto;
 import com.tmed.cldtouser.SpiritUserClientDto;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.login.LoginException;
+
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -106,6 +117,28 @@ public class JalriRoLoginTest extends HostTestBase {
 		jalriRo().login(loginRequest(UID, UID));
 		String accepted = loginAudit(DN);
 		assertTrue(accepted, accepted.contains("EventOutcomeIndicator=\"0\"") && accepted.contains("UserName=\"JalriRo Six\""));
+	}
+
+	/** A login value as a client sends it encrypted: "{AES}" and the nonce and AES-GCM ciphertext under the settings' loginKey. */
+	private static String encrypted(String value) throws Exception {
+		byte[] key = Base64.getDecoder().decode(LdapConfigurationReader.getInstance().readLdapConfiguration().getProperty("loginKey"));
+		byte[] nonce = new byte[12];
+		new SecureRandom().nextBytes(nonce);
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
+		byte[] sealed = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+		return "{AES}" + Base64.getEncoder().encodeToString(ByteBuffer.allocate(nonce.length + sealed.length).put(nonce).put(sealed).array());
+	}
+
+	@Test
+	public void encryptedLoginValuesAreDecryptedAndATamperedOneRefused() throws Exception {
+		assertEquals(DN, jalriRo().login(loginRequest(encrypted(UID), encrypted(UID))).getUser().getUserDN());
+
+		String tampered = encrypted(UID);
+		tampered = tampered.substring(0, 10) + (tampered.charAt(10) == 'A' ? 'B' : 'A') + tampered.substring(11);
+		String password = tampered;
+		EhrException e = refused(() -> jalriRo(newSession()).login(loginRequest(UID, password)));
+		assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidCipherTextException);
 	}
 
 	@Test
