@@ -11,6 +11,7 @@ import com.lanbelor.configuration.jboss.JBossConfigDir;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ldap.junit.base.LdapTestConnection;
 import com.lanbelor.ldap.server.InMemoryLdapServer;
 import com.lanbelor.user.plugin.response.SpiritUserResponse;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
@@ -47,7 +48,7 @@ public abstract class HostTestBase {
         if (application != null) {
             return;
         }
-        InMemoryLdapServer.start(true, "testData/users.ldif");
+        LdapTestConnection.startLdapTestDirectory();
         auditRepository = AuditRepository.start(0);
         LoginAudit.setHost("localhost");
         LoginAudit.setPort(auditRepository.getPort());
