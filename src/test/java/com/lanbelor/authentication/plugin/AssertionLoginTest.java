@@ -23,9 +23,6 @@ import com.lanbelor.user.plugin.response.SpiritUserResponse;
 import com.lanbelor.xml.writer.XmlSerializer;
 import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
-import com.tmed.cldtoehr.pat.EhrDomainClientDto;
-import com.tmed.cldtoehr.pat.EhrPIDClientDto;
-import com.tmed.cldtoehr.pat.EhrPatientClientDto;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -139,18 +136,6 @@ public class AssertionLoginTest extends HostTestBase {
         Assert.assertNull(session.getUsr());
     }
 
-    private static EhrPatientClientDto patient() {
-        EhrDomainClientDto domain = new EhrDomainClientDto();
-        domain.setAuthUniversalID("2.999.1.5");
-        domain.setAuthUniversalIDType("ISO");
-        EhrPIDClientDto pid = new EhrPIDClientDto();
-        pid.setPatientID("p8");
-        pid.setDomain(domain);
-        EhrPatientClientDto patient = new EhrPatientClientDto();
-        patient.setXDSPIDForSubmit(pid);
-        return patient;
-    }
-
     @Test
     public void identityAndTreatmentAssertionsLandOnTheSessionUser() throws Exception {
         EhrSessionBase session = newSession();
@@ -163,7 +148,7 @@ public class AssertionLoginTest extends HostTestBase {
         Assert.assertNotEquals(first, identity.getAttribute("ID"));
 
         ServerXUAConfiguration server = ServerXUAConfiguration.getInstance();
-        String treatment = jalriRo.createTreatmentAssertion(new TreatmentAssertionCreationRequest(identity, patient(),
+        String treatment = jalriRo.createTreatmentAssertion(new TreatmentAssertionCreationRequest(identity, patient("p8", "2.999.1.5"),
                 server.getIssue_uri(), 60, "TREATMENT", server.getIssuer_certificate(), server.getIssuer_signing_key()))
                 .getBase64Assertion();
         jalriRo.assignTreatmentAssertionToLoggedInUser(new TreatmentAssertionAssignRequest(treatment));
@@ -172,7 +157,7 @@ public class AssertionLoginTest extends HostTestBase {
         // createTRCAssertion: issuer, purpose and validity defaulted, signed with the SPIRIT_IDP key
         NiTreatmentAssertionCreationRequest trcRequest = new NiTreatmentAssertionCreationRequest();
         trcRequest.setIdentityAssertionDocument(Base64.getMimeDecoder().decode(user(session).getSpiritUser().getIdentityAssertion()));
-        trcRequest.setPatient(patient());
+        trcRequest.setPatient(patient("p8", "2.999.1.5"));
         NiAssertionRequest set = new NiAssertionRequest();
         set.setAssertion(jalriRo.createTRCAssertion(trcRequest).getTreatmentAssertionDocument());
         jalriRo.setTRCAssertion(set);

@@ -12,9 +12,6 @@ import com.lanbelor.saml.utils.XSPAConstants;
 import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
 import com.lanbelor.xua.configuration.client.WSTrustConfigurationContainer;
 import com.tmed.archive.log.ArchiveLogMessage;
-import com.tmed.cldtoehr.pat.EhrDomainClientDto;
-import com.tmed.cldtoehr.pat.EhrPIDClientDto;
-import com.tmed.cldtoehr.pat.EhrPatientClientDto;
 import com.tmed.log.base.Action;
 
 import java.io.ByteArrayInputStream;
@@ -108,15 +105,7 @@ public class JalriRoAssertionTest extends HostTestBase {
 		try {
 			Assertion identity = ((Response) decode(identityResponse(JalriRoLoginTest.UID, null, 60, "Doctor", "Example Hospital", "2.999.1", null)))
 					.getAssertions().get(0);
-			EhrDomainClientDto domain = new EhrDomainClientDto();
-			domain.setAuthUniversalID("1.2.3.4");
-			domain.setAuthUniversalIDType("ISO");
-			EhrPIDClientDto pid = new EhrPIDClientDto();
-			pid.setPatientID("4711");
-			pid.setDomain(domain);
-			EhrPatientClientDto patient = new EhrPatientClientDto();
-			patient.setXDSPIDForSubmit(pid);
-			TreatmentAssertionCreationRequest request = new TreatmentAssertionCreationRequest(identity.getDOM(), patient, "urn:example:trc", 30,
+			TreatmentAssertionCreationRequest request = new TreatmentAssertionCreationRequest(identity.getDOM(), patient("4711", "1.2.3.4"), "urn:example:trc", 30,
 					"TREATMENT", idp().getCertificate(), idp().getSigning_key());
 
 			Assertion treatment = signed((Assertion) decode(jalriRo(session).createTreatmentAssertion(request).getBase64Assertion()));

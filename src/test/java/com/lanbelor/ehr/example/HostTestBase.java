@@ -16,6 +16,9 @@ import com.lanbelor.ldap.server.InMemoryLdapServer;
 import com.lanbelor.user.plugin.response.SpiritUserResponse;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 import com.tmed.archive.log.transaction.Transaction;
+import com.tmed.cldtoehr.pat.EhrDomainClientDto;
+import com.tmed.cldtoehr.pat.EhrPIDClientDto;
+import com.tmed.cldtoehr.pat.EhrPatientClientDto;
 import com.tmed.cldtouser.SpiritOrganisationClientDto;
 import com.tmed.log.base.Action;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -160,6 +163,21 @@ public abstract class HostTestBase {
         organisation.setOrganisationName(name);
         organisation.setOid(oid);
         return organisation;
+    }
+
+    /**
+     * A patient whose XDS PID for submit is that ID in the domain of that ISO assigning authority.
+     */
+    protected static EhrPatientClientDto patient(String patientID, String authority) {
+        EhrDomainClientDto domain = new EhrDomainClientDto();
+        domain.setAuthUniversalID(authority);
+        domain.setAuthUniversalIDType("ISO");
+        EhrPIDClientDto pid = new EhrPIDClientDto();
+        pid.setPatientID(patientID);
+        pid.setDomain(domain);
+        EhrPatientClientDto patient = new EhrPatientClientDto();
+        patient.setXDSPIDForSubmit(pid);
+        return patient;
     }
 
     protected interface Call {
