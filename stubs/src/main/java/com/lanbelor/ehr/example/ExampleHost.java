@@ -33,6 +33,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -76,7 +77,11 @@ public class ExampleHost {
         }
     }
 
-    private static void run(String[] args) throws Exception {
+    /**
+     * Hands the login client its JAAS configuration and the login audit its repository, from the
+     * settings folder.
+     */
+    public static void configureLogin() throws IOException {
         Properties audit = new Properties();
         try (InputStream in = new FileInputStream(new File(JBossConfigDir.getJBossConfigDir(), "audit.properties"))) {
             audit.load(in);
@@ -84,6 +89,10 @@ public class ExampleHost {
         LoginAudit.setHost(audit.getProperty("host"));
         LoginAudit.setPort(Integer.parseInt(audit.getProperty("port")));
         SpiritLoginClient.getInstance().setJaasConfiguration(new File(JBossConfigDir.getJBossConfigDir(), "jaas.conf").getPath());
+    }
+
+    private static void run(String[] args) throws Exception {
+        configureLogin();
         EhrApplication application = EhrApplication.getInstance();
         registerPlugins(application);
         Transaction t = new Transaction(new Action("ExampleHost"), "application start", EhrApplication.getApplicationName());

@@ -36,10 +36,11 @@ public class InMemoryLdapServer {
     private static final Set<String> loaded = new HashSet<String>();
 
     /**
-     * Runs the directory alone on the configured port, until the process ends.
+     * Runs the directory alone on the configured port, until the process ends, with the further
+     * LDIF resources named as arguments (e.g. "testData/users.ldif").
      */
     public static void main(String[] args) throws Exception {
-        start(false);
+        start(false, args);
         System.out.println("Directory listening on " + System.getProperty("ldap.host") + ":" + System.getProperty("ldap.port"));
     }
 
