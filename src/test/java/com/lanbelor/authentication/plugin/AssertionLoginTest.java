@@ -179,13 +179,15 @@ public class AssertionLoginTest extends HostTestBase {
 
     @Test
     public void initUserWithNameRoleOrgDefaultsOrganisationAndRole() throws Exception {
+        setting(ServerXUAConfiguration.FILE, "assertion_layout", "epSOS Identity Assertion");
         EhrSessionBase session = newSession();
         NiUserRequest request = new NiUserRequest();
         request.setUsername("arch1@REALM.EXAMPLE");
         SpiritUserResponse response = jalriRo(session).initUserWithNameRoleOrg(request);
         Assert.assertEquals("Doctor", response.getUser().getLoginRole());
         Assert.assertEquals("Example Hospital", user(session).getLoginOrganisationName());
-        Assert.assertNotNull(user(session).getIdentityAssertion());
+        // the organisation's address holds the parts it has: Example Hospital has a locality only
+        Assert.assertTrue(text(user(session).getIdentityAssertion()).contains(">Vienna</saml2:AttributeValue>"));
 
         request.setOrganisation("junit");
         assertRefused("not a member of the Organization", "java.lang.IllegalAccessError", () -> jalriRo(newSession()).initUserWithNameRoleOrg(request));

@@ -1391,13 +1391,13 @@ public class JalriRoPluginHandler extends
 				organizationAddress = o.getStreet()[0];
 			}
 			if (o.getPostalCode() != null && o.getPostalCode().length != 0) {
-				organizationAddress += ", " + o.getPostalCode()[0];
+				organizationAddress = (organizationAddress == null ? "" : organizationAddress + ", ") + o.getPostalCode()[0];
 			}
 			if (o.getL() != null && o.getL().length != 0) {
-				organizationAddress += " " + o.getL()[0];
+				organizationAddress = (organizationAddress == null ? "" : organizationAddress + " ") + o.getL()[0];
 			}
 			if (o.getSt() != null && o.getSt().length != 0) {
-				organizationAddress += ", " + o.getSt()[0];
+				organizationAddress = (organizationAddress == null ? "" : organizationAddress + ", ") + o.getSt()[0];
 			}
 
 			ServerXUAConfiguration server_configuration = ServerXUAConfiguration

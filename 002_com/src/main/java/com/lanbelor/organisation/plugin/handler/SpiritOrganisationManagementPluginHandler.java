@@ -27,6 +27,7 @@ import com.lanbelor.xds.codes.mapping.CodeMap;
 import com.lanbelor.xds.codes.mapping.GlobalCodeMapper;
 import com.tmed.archive.log.transaction.Transaction;
 import com.tmed.cldtouser.SpiritOrganisationClientDto;
+import com.tmed.log.base.Action;
 
 import java.io.File;
 import java.io.IOException;
@@ -540,6 +541,6 @@ public class SpiritOrganisationManagementPluginHandler extends EhrBasePluginHand
 
     File domainsDir = new File(GlobalCodeMapper.instance().getCodeMapDir().getAbsolutePath()+File.separatorChar + "domains" + File.separatorChar + domainToAdd);
     SpiritOrganisationManagementPluginHandler moduleToTest = new SpiritOrganisationManagementPluginHandler();
-    moduleToTest.createPIDomainXml(request, domainsDir, null);
+    moduleToTest.createPIDomainXml(request, domainsDir, new Transaction(new Action("createPIDomainXml"), "writing the sample PI domain file", "myDevice"));
   }
 }
