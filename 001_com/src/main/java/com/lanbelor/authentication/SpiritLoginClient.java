@@ -56,7 +56,7 @@ public class SpiritLoginClient {
      * Shared instance returned by getInstance. The public constructor can still create further
      * instances.
      */
-    private static SpiritLoginClient instance = null;
+    private static volatile SpiritLoginClient instance = null;
 
     // --------------------------------------------------------------------------+
     public static void main(String args[]) throws Exception {
@@ -269,7 +269,7 @@ public class SpiritLoginClient {
      * logout method, call the logout method of the login context
      * 
      */
-    public void logout(SpiritUser user, String application) throws LoginException {
+    public synchronized void logout(SpiritUser user, String application) throws LoginException {
 
         // A null user means nothing to log out, and no audit entry is written.
         if (user == null) {

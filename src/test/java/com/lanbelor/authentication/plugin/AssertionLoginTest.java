@@ -95,7 +95,9 @@ public class AssertionLoginTest extends HostTestBase {
         Assert.assertEquals("Dr.", stored.getTitle()[0]);
         Assert.assertEquals("Achter", stored.getSN()[0]);
         Assert.assertEquals("Karl", stored.getGivenName()[0]);
-        Assert.assertEquals("Vienna", stored.getL()[0]);
+        // as when a user is created: the country goes to l, the state to st
+        Assert.assertEquals("AT", stored.getL()[0]);
+        Assert.assertEquals("Vienna", stored.getSt()[0]);
         Assert.assertTrue(Arrays.asList(stored.getO()).contains("Eight Clinic"));
         // epSOS maps the role Doctor to "medical doctor"
         Assert.assertArrayEquals(new String[] { "medical doctor" },
@@ -183,11 +185,16 @@ public class AssertionLoginTest extends HostTestBase {
         EhrSessionBase session = newSession();
         NiUserRequest request = new NiUserRequest();
         request.setUsername("arch1@REALM.EXAMPLE");
+        // additional attributes, laid out on lines of their own
+        request.setAdditionalAttributes(("<attributes>\n  <saml2:Attribute xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\" Name=\"urn:junit:extra\">"
+                + "<saml2:AttributeValue>extra</saml2:AttributeValue></saml2:Attribute>\n</attributes>").getBytes(StandardCharsets.UTF_8));
         SpiritUserResponse response = jalriRo(session).initUserWithNameRoleOrg(request);
         Assert.assertEquals("Doctor", response.getUser().getLoginRole());
         Assert.assertEquals("Example Hospital", user(session).getLoginOrganisationName());
         // the organisation's address holds the parts it has: Example Hospital has a locality only
         Assert.assertTrue(text(user(session).getIdentityAssertion()).contains(">Vienna</saml2:AttributeValue>"));
+        Assert.assertTrue(text(user(session).getIdentityAssertion()).contains("Name=\"urn:junit:extra\""));
+        request.setAdditionalAttributes(null);
 
         request.setOrganisation("junit");
         assertRefused("not a member of the Organization", "java.lang.IllegalAccessError", () -> jalriRo(newSession()).initUserWithNameRoleOrg(request));
@@ -275,7 +282,7 @@ public class AssertionLoginTest extends HostTestBase {
                 result.get(10, TimeUnit.SECONDS);
                 Assert.fail("the waiting session got a user");
             } catch (java.util.concurrent.ExecutionException e) {
-                Assert.assertEquals("LoginException", ((EhrException) e.getCause()).getCode().getName());
+                Assert.assertEquals("WrongUserException", ((EhrException) e.getCause()).getCode().getName());
             }
             Assert.assertNull(waiting.getUsr());
         } finally {

@@ -61,6 +61,8 @@ public class SpiritAuthorizationPluginTest extends HostTestBase {
 		SpiritAuthorizationMultiResponse response = authorization.hasMultiAccessTo(request, null);
 		assertTrue(response.getAllowed("QueryRegistry", "access"));
 		assertFalse(response.getAllowed("PatientDemographicsQueryRemote", "access"));
+		// a pair not asked about is not allowed
+		assertFalse(response.getAllowed("DocumentFeed", "insert"));
 	}
 
 	@Test

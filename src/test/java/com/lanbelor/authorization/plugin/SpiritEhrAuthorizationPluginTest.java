@@ -11,7 +11,11 @@ import com.lanbelor.authorization.plugin.response.SpiritEhrAuthorizationResponse
 import com.lanbelor.authorization.tool.AuthorizationTool;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
+import com.lanbelor.ldap.server.InMemoryLdapServer;
 import com.tmed.archive.log.transaction.Transaction;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -67,13 +71,29 @@ public class SpiritEhrAuthorizationPluginTest extends HostTestBase {
 	public void getEhrAuthorizationDiffersByRole() throws Exception {
 		SpiritEhrAuthorizationResponse doctor = authorization(doctor_session).getEhrAuthorization(request(doctor_session, null), null);
 		assertTrue(doctor.getHasDocumentQuery() && doctor.getHasPatientQuery() && doctor.getHasDocumentFeedInsert());
-		// the XDR flag is the answer of the insert check
-		assertTrue(doctor.toString().contains("hasDocumentFeedXdr true"));
+		// the doctor may insert, but has no XDR right
+		assertTrue(doctor.toString().contains("hasDocumentFeedXdr false"));
 		assertFalse(doctor.getHasConfigurationGui());
 
 		SpiritEhrAuthorizationResponse assistant = authorization(assistant_session).getEhrAuthorization(request(assistant_session, null), null);
 		assertTrue(assistant.getHasPatientQuery());
 		assertFalse(assistant.getHasDocumentQuery() || assistant.getHasDocumentFeedInsert());
+	}
+
+	@Test
+	public void getEhrAuthorizationTakesEachFlagFromItsOwnCheck() throws Exception {
+		InMemoryDirectoryServer directory = InMemoryLdapServer.start(true);
+		String assistant = "cn=Assistant,cn=SpiritEHR,o=Example Hospital,dc=example,dc=org";
+		String[] rights = { "DocumentFeed|transform", "PatientDemographicsQueryRemote|access" };
+		directory.modify(assistant, new Modification(ModificationType.ADD, "spiritPermission", rights));
+		try {
+			SpiritEhrAuthorizationResponse response = authorization(assistant_session).getEhrAuthorization(request(assistant_session, null), null);
+			assertTrue(response.toString().contains("hasDocumentFeedTransform true"));
+			assertFalse(response.getHasDocumentFeedReplacement());
+			assertTrue(response.getHasPatientQueryRemote());
+		} finally {
+			directory.modify(assistant, new Modification(ModificationType.DELETE, "spiritPermission", rights));
+		}
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class AddPIDomainTest extends HostTestBase {
     @Test
     public void twoDomainsAddedOneAfterTheOther() throws Exception {
         organisations.addPIDomain(new SpiritDomainRequest("Test Clinic One", "2.999.5.1", "T5ONE"));
-        organisations.addPIDomain(new SpiritDomainRequest("Test Clinic Two", "2.999.5.2", null));
+        organisations.addPIDomain(new SpiritDomainRequest("Test Clinic Two & Partners", "2.999.5.2", null));
 
         Configuration configuration = storedConfiguration();
         List<String> supported = Arrays.asList(configuration.getStringMultiValue(BEHAVIOR, "Supported Domains"));
@@ -109,7 +109,8 @@ public class AddPIDomainTest extends HostTestBase {
         assertTrue(first, first.contains("<id>2.999.5.1</id>") && first.contains("<display>Test Clinic One</display>")
                 && first.contains("<namespace>T5ONE</namespace>"));
         String second = new String(Files.readAllBytes(new File(domains, "2.999.5.2/2.999.5.2.xml").toPath()), StandardCharsets.UTF_8);
-        assertTrue(second, second.contains("<id>2.999.5.2</id>") && second.contains("<namespace></namespace>"));
+        assertTrue(second, second.contains("<id>2.999.5.2</id>") && second.contains("<display>Test Clinic Two &amp; Partners</display>")
+                && second.contains("<namespace></namespace>"));
         assertEquals(2, reloads.get());
     }
 

@@ -129,8 +129,8 @@ public class SpiritOrganisationManagementPluginTest extends HostTestBase {
 	public void mandatoryChecksAndNotFound() throws Exception {
 		assertRefused(EhrExceptionCode.ORGMNG_SAVEORG, () -> organisations.saveOrganisation(new SpiritOrganisationRequest()));
 		assertRefused(EhrExceptionCode.ORGMNG_REMOVEORG, () -> organisations.removeOrganisation(new SpiritOrganisationRequest()));
-		assertRefused(EhrExceptionCode.ORGMNG_ADDPIDOMAIN, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest()));
-		assertRefused(EhrExceptionCode.ORGMNG_ADDPIDOMAIN, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, "", null))));
+		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORNAME, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest()));
+		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORNAME, () -> organisations.getOrganisationForName(new SpiritOrganisationRequest(null, organisation(null, "", null))));
 		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORDN, () -> organisations.getOrganisationForDN(new SpiritOrganisationRequest()));
 		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORDN, () -> organisations.getOrganisationForDN(new SpiritOrganisationRequest(null, organisation("", null, null))));
 		assertRefused(EhrExceptionCode.ORGMNG_GETORGFORDN,

@@ -4,9 +4,13 @@ import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
+import com.lanbelor.user.dataobject.SpiritUser;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 import com.tmed.archive.log.transaction.Transaction;
 import com.tmed.log.base.Action;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -49,6 +53,14 @@ public class EhrBaseUserImplTest extends HostTestBase {
         EhrBaseUser expired = loggedIn(0);
         Thread.sleep(5);
         Assert.assertFalse(expired.isUserValid(t));
+    }
+
+    @Test
+    public void expiryWithoutFractionalSecondsEndsTheUser() throws Exception {
+        SpiritUser user = new SpiritUser("ia8expired", new String[] { "ia8expired" }, "ia8expired", "ia8expired", "plain");
+        user.setIdentityAssertion(Base64.getEncoder().encodeToString(("<saml2:Assertion xmlns:saml2=\"" + SAML + "\">"
+                + "<saml2:Conditions NotOnOrAfter=\"2020-01-01T00:00:00Z\"/></saml2:Assertion>").getBytes(StandardCharsets.UTF_8)));
+        Assert.assertFalse(new EhrBaseUserImpl(user).isUserValid(new Transaction(new Action("EhrBaseUserImplTest"), "isUserValid", "junit")));
     }
 
     @Test

@@ -130,6 +130,8 @@ public class SelneRioTest extends HostTestBase {
 		List<String> hospital = uids(selneRio.getUserList(new SpiritUserRequest(loggedInto(organisation(null, "Example Hospital", null)))).getUsers());
 		assertTrue(hospital.contains("t4-two") && hospital.contains("arch1@REALM.EXAMPLE"));
 		assertFalse(hospital.contains("t1"));
+		// no login organisation: the users of the settings' organisation root, Example Hospital
+		assertEquals(hospital, uids(selneRio.getUserList(new SpiritUserRequest(loggedInto(null))).getUsers()));
 	}
 
 	@Test

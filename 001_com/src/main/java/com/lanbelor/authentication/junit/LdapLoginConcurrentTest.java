@@ -8,6 +8,9 @@ import com.lanbelor.user.exception.WrongUserException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.naming.NamingException;
 import javax.security.auth.login.LoginException;
@@ -28,6 +31,8 @@ public class LdapLoginConcurrentTest extends LdapTestConnection {
 	// --------------------------------------------------------------------------+
 	// Declarations
 	private static SpiritLoginClient client = null;
+	// what the login threads report, checked once they have ended
+	private static final List<String> failures = Collections.synchronizedList(new ArrayList<String>());
 
 	// --------------------------------------------------------------------------+
 	@BeforeClass
@@ -64,13 +69,14 @@ public class LdapLoginConcurrentTest extends LdapTestConnection {
 	public void loginThreaded() throws LoginException, IOException, WrongUserException, NamingException {
 		// Three threads log in as the same user. Because login is synchronized, they run one at a
 		// time, and each one overwrites the stored context for that DN.
+		failures.clear();
 		Thread t1 = new Thread() {
 			@Override
 			public void run() {
 				try {
 					client.login("admin", "a", "junit");
 				} catch (Exception e) {
-					Assert.fail("Login Thread1 failed! " + e.getMessage());
+					failures.add("Login Thread1 failed! " + e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -83,7 +89,7 @@ public class LdapLoginConcurrentTest extends LdapTestConnection {
 				try {
 					client.login("admin", "a", "junit");
 				} catch (Exception e) {
-					Assert.fail("Login Thread2 failed! " + e.getMessage());
+					failures.add("Login Thread2 failed! " + e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -96,7 +102,7 @@ public class LdapLoginConcurrentTest extends LdapTestConnection {
 				try {
 					client.login("admin", "a", "junit");
 				} catch (Exception e) {
-					Assert.fail("Login Thread3 failed! " + e.getMessage());
+					failures.add("Login Thread3 failed! " + e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -108,11 +114,13 @@ public class LdapLoginConcurrentTest extends LdapTestConnection {
 		t3.start();
 
 		try {
-			// There is no join: the test returns after 3000 ms whether or not the threads have
-			// finished.
-			Thread.sleep(3000);
+			// The test waits for the threads to end, then fails with what they reported.
+			t1.join();
+			t2.join();
+			t3.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		Assert.assertTrue(failures.toString(), failures.isEmpty());
 	}
 }

@@ -115,9 +115,9 @@ public class LdapLoginWebTest extends TestTools {
 					setMax(duration);	
 				
 			} catch (Exception e) {
-				// A failed iteration is only logged; the loop continues and the average is still
-				// divided by 100.
+				// A failed iteration fails the test.
 				e.printStackTrace();
+				Assert.fail("Login " + (i + 1) + " failed! " + e);
 			}
 		}
 		
@@ -127,14 +127,18 @@ public class LdapLoginWebTest extends TestTools {
 	}	
 	
 	/**
-	 * Reads fis to end of stream in 64 KiB chunks and returns everything appended to os.
+	 * Reads fis to end of stream in 64 KiB chunks, closes it and returns everything appended to os.
 	 */
 	private byte[] getBytes(InputStream fis, ByteArrayOutputStream os) throws IOException {
 	    byte[] buffer = new byte[65536];
 	    int bytes=0;
 	    // copy the stream into the output buffer chunk by chunk
-	    while((bytes=fis.read(buffer)) != -1) {
-	    	os.write(buffer, 0, bytes);
+	    try {
+	    	while((bytes=fis.read(buffer)) != -1) {
+	    		os.write(buffer, 0, bytes);
+	    	}
+	    } finally {
+	    	fis.close();
 	    }
 
 	    return os.toByteArray();

@@ -120,12 +120,13 @@ public class OrgUserValueSetUtil
          _mapCS.remove(k);
       }
       
-      CSStoreImpl.instance().addCS(CodeSystemDef.UserOrgs.name(), csOrgUsers);
-      
       csOrgUsers.addChild(orgVs);
       csOrgUsers.addChild(usrVs);
       csOrgUsers.addChild(orgUnitsVs);
       csOrgUsers.addChild(categoriesVs);
+      
+      // published only once it holds its value sets
+      CSStoreImpl.instance().addCS(CodeSystemDef.UserOrgs.name(), csOrgUsers);
       // getChilds() can be null for a value set that got no entries, so the count is reported as
       // 0.
       t.getLog().info("END init organization and user ValueSet\n"

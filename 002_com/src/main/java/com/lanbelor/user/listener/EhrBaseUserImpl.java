@@ -22,18 +22,17 @@ import com.tmed.log.base.Action;
 import com.tmed.nongwtcompliantdtoserialization.DtoBytealizer;
 
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.log4j.Logger;
+import org.joda.time.format.ISODateTimeFormat;
 import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.Subject;
 import org.w3c.dom.Element;
@@ -47,7 +46,7 @@ public class EhrBaseUserImpl implements EhrBaseUser {
 	private String application_name = null;
 	private SpiritUser user = null;
 	private LdapConnection ldap_connection = null;
-	private HashMap<String, Element> poTStore = new HashMap<String, Element>();
+	private ConcurrentHashMap<String, Element> poTStore = new ConcurrentHashMap<String, Element>();
 	private long notOnOrAfter = 0;
 
 	public void setApplicationName(String application_name){
@@ -239,11 +238,10 @@ public class EhrBaseUserImpl implements EhrBaseUser {
 			if(Conditions != null && Conditions.getLength() == 1){
 				String NotOnOrAfter = ((Element)Conditions.item(0)).getAttribute("NotOnOrAfter");
 				if(NotOnOrAfter != null && NotOnOrAfter.length() != 0){
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-					try {					
-						notOnOrAfter = sdf.parse(NotOnOrAfter).getTime();
-					} catch (ParseException e) {
+					try {
+						// xs:dateTime, with or without fractional seconds and zone (UTC if none)
+						notOnOrAfter = ISODateTimeFormat.dateTimeParser().withZoneUTC().parseMillis(NotOnOrAfter);
+					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}

@@ -32,6 +32,7 @@ public class EhrBaseUserSetterImpl implements EhrBaseUserSetter {
 			session.setUsr(baseUsr);
 			return baseUsr;
 		} catch (Exception e) {
+			logger.error("setUserToSession: no user set to session " + session.getSessionId(), e);
 			return null;
 		} 
 	}

@@ -36,8 +36,19 @@ public class IdentityAssertionLayoutTest extends HostTestBase {
 
     @Test
     public void xspa() throws Exception {
-        assertIdentity(new IdentityAssertionParser().processIdentityResponse(createResponse("XSPA")), ROLE,
-                ORGANIZATION_ID);
+        byte[] response = createResponse("XSPA");
+        assertIdentity(new IdentityAssertionParser().processIdentityResponse(response), ROLE, ORGANIZATION_ID);
+        Assert.assertTrue(new String(response, StandardCharsets.UTF_8).contains("Value=\"urn:oasis:names:tc:SAML:2.0:status:Success\""));
+    }
+
+    @Test
+    public void responseIsReadInTheEncodingItDeclares() throws Exception {
+        setting(ServerXUAConfiguration.FILE, "assertion_layout", "XSPA");
+        String organization = "Klinik D\u00f6bling";
+        String response = new String(Base64.getMimeDecoder().decode(identityResponse(USER, null, 200, ROLE, organization, ORGANIZATION_ID, REQUEST_ID)),
+                StandardCharsets.UTF_8).replaceFirst("^<\\?xml[^>]*>", "");
+        byte[] latin1 = ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" + response).getBytes(StandardCharsets.ISO_8859_1);
+        Assert.assertEquals(organization, new IdentityAssertionParser().processIdentityResponse(latin1).organization);
     }
 
     @Test

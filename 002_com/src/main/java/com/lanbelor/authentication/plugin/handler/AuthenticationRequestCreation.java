@@ -86,6 +86,7 @@ public class AuthenticationRequestCreation
 		} catch (com.lanbelor.configuration.exception.ConfigurationException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		this.private_key = conf_container.getSigning_key();
 		this.certificate = conf_container.getCertificate();

@@ -256,7 +256,7 @@ public class IdentityAssertionCreator {
         Status s = sb.buildObject();
         StatusCodeBuilder scb = (StatusCodeBuilder) builderFactory.getBuilder(StatusCode.DEFAULT_ELEMENT_NAME);
         StatusCode sc = scb.buildObject();
-        sc.setValue("#Success");
+        sc.setValue(StatusCode.SUCCESS_URI);
         s.setStatusCode(sc);
         response.setStatus(s);
 		return response;
@@ -272,14 +272,12 @@ public class IdentityAssertionCreator {
 	
 	// Reads an XML file from the JBoss configuration directory; null if unavailable
 	public Document getJBossConfiguration(String file) {
-		InputStream in = null;
 		// With no known configuration directory the lookup gives null, which the callers turn into
 		// their own exceptions.
 		String jboss = JBossConfigDir.getJBossConfigDirURIString();
 		if (jboss == null)
 			return null;
-		try {
-			in = new URL(jboss + "/" + file).openStream();
+		try (InputStream in = new URL(jboss + "/" + file).openStream()) {
 			Document mapping = new XmlReader().read(in);
 			System.out.println("Read " + file + " from JBoss " + jboss);
 			return mapping;

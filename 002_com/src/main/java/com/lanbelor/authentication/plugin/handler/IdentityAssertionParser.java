@@ -17,7 +17,6 @@ import com.tmed.log.util.LogFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +98,6 @@ public class IdentityAssertionParser {
 
         try {
             inCommonMDDoc = ppMgr.parse(sr);
-            new XmlSerializer().serialize(inCommonMDDoc, System.out);
             metadataRoot = inCommonMDDoc.getDocumentElement();
         } catch (Exception e) {
             l.addError(e.getMessage(), e);
@@ -148,6 +146,12 @@ public class IdentityAssertionParser {
             }
         } else {
             assertion = (Assertion) marshalledObject;
+        }
+
+        if (assertion == null) {
+            String errStr = "No Assertion found in the SAML response";
+            l.addError(errStr);
+            throw new Exception(errStr);
         }
 
         DefaultSignatureValidator validator = new DefaultSignatureValidator(l);
@@ -215,8 +219,10 @@ public class IdentityAssertionParser {
             }
         }
 
-        identity.validFrom = assertion.getConditions().getNotBefore();
-        identity.validUntil = assertion.getConditions().getNotOnOrAfter();
+        if (assertion.getConditions() != null) {
+            identity.validFrom = assertion.getConditions().getNotBefore();
+            identity.validUntil = assertion.getConditions().getNotOnOrAfter();
+        }
 
         List<AttributeStatement> attStatements = assertion.getAttributeStatements();
         for (AttributeStatement attStatement : attStatements) {
@@ -292,10 +298,6 @@ public class IdentityAssertionParser {
         ppMgr.setBuilderFeatures(features);
 
         ByteArrayInputStream sr = new ByteArrayInputStream(saml_response);
-        int n = sr.available();
-        byte[] bytes = new byte[n];
-        sr.read(bytes, 0, n);
-        String s = new String(bytes);
 
         org.w3c.dom.Element metadataRoot = null;
 
@@ -303,8 +305,8 @@ public class IdentityAssertionParser {
         XMLObject marshalledObject = null;
 
         try {
-            StringReader reader = new StringReader(s);
-            inCommonMDDoc = ppMgr.parse(reader);
+            // the parser reads the bytes in the encoding the XML declares
+            inCommonMDDoc = ppMgr.parse(sr);
             metadataRoot = inCommonMDDoc.getDocumentElement();
         } catch (Exception e) {
             l.addError(e.getMessage(), e);
@@ -354,6 +356,12 @@ public class IdentityAssertionParser {
             }
         } else {
             assertion = (Assertion) marshalledObject;
+        }
+
+        if (assertion == null) {
+            String errStr = "No Assertion found in the SAML response";
+            l.addError(errStr);
+            throw new Exception(errStr);
         }
 
         DefaultSignatureValidator validator = new DefaultSignatureValidator(l);
@@ -421,8 +429,10 @@ public class IdentityAssertionParser {
             }
         }
 
-        identity.validFrom = assertion.getConditions().getNotBefore();
-        identity.validUntil = assertion.getConditions().getNotOnOrAfter();
+        if (assertion.getConditions() != null) {
+            identity.validFrom = assertion.getConditions().getNotBefore();
+            identity.validUntil = assertion.getConditions().getNotOnOrAfter();
+        }
 
         List<AttributeStatement> attStatements = assertion.getAttributeStatements();
         for (AttributeStatement attStatement : attStatements) {

@@ -151,13 +151,6 @@ public class JalriRoPluginHandler extends
 					"No User is logged on after 3 minutes! Please try to login again.");
 		}
 
-		try {
-			new XmlSerializer().serialize(wait.getSpiritUserListener()
-					.getIdentityAssertion(), System.out);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
 		getSession().setUsr(wait.getSpiritUserListener());
 		getSession().loginFinished();
 		SpiritUser user = ((EhrBaseUserImpl) getSession().getUsr())
@@ -491,7 +484,7 @@ public class JalriRoPluginHandler extends
 			}
 			if (!create_user) {
 				IdentityAssertionWaitQueue.getInstance().unexpectedException(
-						identity.id, null);
+						identity.id, e);
 				throw new EhrException(new EhrExceptionCode(e.getClass()
 						.getName(), e.getClass().getSimpleName()), e);
 			}
@@ -582,26 +575,26 @@ public class JalriRoPluginHandler extends
 			}
 		}
 		if (locality == null || locality.length == 0) {
-			if (identity.state != null && identity.state.length() != 0) {
-				user.setL(new String[] { identity.state });
-				modified = true;
-			}
-		} else {
-			if (identity.state != null && identity.state.length() != 0
-					&& !identity.state.equals(locality[0])) {
-				user.setL(new String[] { identity.state });
-				modified = true;
-			}
-		}
-		if (state == null || state.length == 0) {
 			if (identity.country != null && identity.country.length() != 0) {
-				user.setSt(new String[] { identity.country });
+				user.setL(new String[] { identity.country });
 				modified = true;
 			}
 		} else {
 			if (identity.country != null && identity.country.length() != 0
-					&& !identity.country.equals(state[0])) {
-				user.setSt(new String[] { identity.country });
+					&& !identity.country.equals(locality[0])) {
+				user.setL(new String[] { identity.country });
+				modified = true;
+			}
+		}
+		if (state == null || state.length == 0) {
+			if (identity.state != null && identity.state.length() != 0) {
+				user.setSt(new String[] { identity.state });
+				modified = true;
+			}
+		} else {
+			if (identity.state != null && identity.state.length() != 0
+					&& !identity.state.equals(state[0])) {
+				user.setSt(new String[] { identity.state });
 				modified = true;
 			}
 		}
@@ -969,7 +962,7 @@ public class JalriRoPluginHandler extends
 	}
 
 	private SHandlerExecRspRq<SpiritUserResponse, SpiritSimpleLoginRequest> loginUserOrgRole = new SHandlerExecRspRq<SpiritUserResponse, SpiritSimpleLoginRequest>(
-			new SExecPlanSessionNoRqValidation(this, "login")) {
+			new SExecPlanSessionNoRqValidation(this, "loginUserOrgRole")) {
 		protected SpiritUserResponse exec(SpiritSimpleLoginRequest request,
 				Transaction t) throws EhrException {
 			return loginUserOrgRole(request, t);
@@ -1116,7 +1109,7 @@ public class JalriRoPluginHandler extends
 
 				EhrBaseUserImpl baseUser = (EhrBaseUserImpl) getSession()
 						.getUsr();
-				SpiritUser login_user = baseUser.getSpiritUser();
+				SpiritUser login_user = baseUser == null ? null : baseUser.getSpiritUser();
 				if (login_user == null) {
 					throw new Exception(
 							"No user found in current session, can not finish authentication process!");
@@ -1454,11 +1447,13 @@ public class JalriRoPluginHandler extends
 			Document doc = db.parse(new ByteArrayInputStream(rq
 					.getAdditionalAttributes()));
 			NodeList nl = doc.getDocumentElement().getChildNodes();
-			Element[] addAttribs = new Element[nl.getLength()];
+			List<Element> addAttribs = new ArrayList<Element>();
 			for (int i = 0; i < nl.getLength(); i++) {
-				addAttribs[i] = (Element) nl.item(i);
+				if (nl.item(i) instanceof Element) {
+					addAttribs.add((Element) nl.item(i));
+				}
 			}
-			return addAttribs;
+			return addAttribs.toArray(new Element[0]);
 		}
 		return null;
 	}

@@ -52,6 +52,7 @@ public class SpiritEhrAuthorizationPluginHandler extends
 
 		response.setHasConfigurationGui(hasConfigurationGui(request, t).isAllowed());
 		response.setHasPatientQuery(hasPatientQuery(request, t).isAllowed());
+		response.setHasPatientQueryRemote(hasPatientQueryRemote(request, t).isAllowed());
 		response.setHasPatientIdentityFeedInsert(hasPatientIdentityFeedInsert(
 				request, t).isAllowed());
 		response.setHasPatientIdentityFeedMerge(hasPatientIdentityFeedMerge(
@@ -61,14 +62,14 @@ public class SpiritEhrAuthorizationPluginHandler extends
 		response.setHasDocumentQuery(hasDocumentQuery(request, t).isAllowed());
 		response.setHasDocumentFeedInsert(hasDocumentFeedInsert(request, t)
 				.isAllowed());
-		response.setHasDocumentFeedXdr(hasDocumentFeedInsert(request, t)
+		response.setHasDocumentFeedXdr(hasDocumentFeedXdr(request, t)
 				.isAllowed());
 		response.setHasDocumentFeedAddendum(hasDocumentFeedAddendum(request, t)
 				.isAllowed());
 		response.setHasDocumentFeedReplacement(hasDocumentFeedReplacement(
 				request, t).isAllowed());
 
-		response.setHasDocumentFeedTransform(hasDocumentFeedReplacement(
+		response.setHasDocumentFeedTransform(hasDocumentFeedTransform(
 				request, t).isAllowed());
 
 		response.setHasDocumentFeedStorno(hasDocumentFeedStorno(request, t)

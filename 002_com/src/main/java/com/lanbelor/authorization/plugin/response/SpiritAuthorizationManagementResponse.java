@@ -31,7 +31,7 @@ public class SpiritAuthorizationManagementResponse extends EhrResponseBase {
 		buffer.append("*** SpiritAuthorizationManagementResponse ***\n");
 		// Each module is printed on its own line, followed by its roles, one tab-indented role per
 		// line.
-		for (int i=0; i<module_roles.length; i++) {
+		for (int i=0; module_roles != null && i<module_roles.length; i++) {
 			buffer.append("Module ");
 			buffer.append(module_roles[i].getModule());
 			buffer.append("\n ");

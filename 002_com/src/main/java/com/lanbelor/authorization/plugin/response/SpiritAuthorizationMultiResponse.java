@@ -35,10 +35,10 @@ public class SpiritAuthorizationMultiResponse extends EhrResponseBase {
 	}
 	
 	/**
-	 * Looks up the key built the same way as in setAllowed.
+	 * Looks up the key built the same way as in setAllowed; a pair never set is not allowed.
 	 */
 	public boolean getAllowed(String resource, String action) {
-		return accessMap.get(resource + ":" +action);
+		return Boolean.TRUE.equals(accessMap.get(resource + ":" +action));
 	}
 	
 	public String toString() {

@@ -112,6 +112,10 @@ public class SpiritEhrAuthorizationResponse extends EhrResponseBase {
 		return hasPatientQueryRemote;
 	}
 
+	public void setHasPatientQueryRemote(Boolean hasPatientQueryRemote) {
+		this.hasPatientQueryRemote = hasPatientQueryRemote;
+	}
+
 	public void setHasPatientQuery(Boolean hasPatientQuery) {
 		this.hasPatientQuery = hasPatientQuery;
 	}

@@ -267,11 +267,11 @@ public class SpiritOrganisationManagementPluginHandler extends EhrBasePluginHand
     t.addInfo(method);
     t.addFine("request:\n" + request);
     if (request.getOrganisation() == null) {
-      throw new EhrException(EhrExceptionCode.ORGMNG_ADDPIDOMAIN, "IllegalArgumentException: Organisation is null!");
+      throw new EhrException(EhrExceptionCode.ORGMNG_GETORGFORNAME, "IllegalArgumentException: Organisation is null!");
     }
-    // An empty name is rejected before any LDAP access.
-    if (request.getOrganisation().getOrganisationName().length() == 0) {
-      throw new EhrException(EhrExceptionCode.ORGMNG_ADDPIDOMAIN, "IllegalArgumentException: Organisation name is empty!");
+    // A missing or empty name is rejected before any LDAP access.
+    if (request.getOrganisation().getOrganisationName() == null || request.getOrganisation().getOrganisationName().length() == 0) {
+      throw new EhrException(EhrExceptionCode.ORGMNG_GETORGFORNAME, "IllegalArgumentException: Organisation name is empty!");
     }
 
     Organization organisation = null;
@@ -312,8 +312,8 @@ public class SpiritOrganisationManagementPluginHandler extends EhrBasePluginHand
     if (request.getOrganisation() == null) {
       throw new EhrException(EhrExceptionCode.ORGMNG_GETORGFORDN, "IllegalArgumentException: Organisation is null!");
     }
-    // An empty DN is rejected before any LDAP access.
-    if (request.getOrganisation().getOrganisationDN().length() == 0) {
+    // A missing or empty DN is rejected before any LDAP access.
+    if (request.getOrganisation().getOrganisationDN() == null || request.getOrganisation().getOrganisationDN().length() == 0) {
       throw new EhrException(EhrExceptionCode.ORGMNG_GETORGFORDN, "IllegalArgumentException: Organisation dn is empty!");
     }
 
@@ -485,15 +485,15 @@ public class SpiritOrganisationManagementPluginHandler extends EhrBasePluginHand
     // encoding. Both must agree for non-ASCII template text to survive.
     String templateStrg = new String(FileSystemUtil.readBytesFromStream(tmplIN));
     String domID = request.getDomainID();
-    // String.replace substitutes every occurrence literally. The ID and display name go into the
-    // XML exactly as given.
-    templateStrg = templateStrg.replace("{PlaceHolder_DOMID}", domID);
-    templateStrg = templateStrg.replace("{PlaceHolder_DISPLAY}", request.getDomainName());
+    // String.replace substitutes every occurrence literally. The ID, display name and namespace go
+    // into the XML as escaped text.
+    templateStrg = templateStrg.replace("{PlaceHolder_DOMID}", xmlText(domID));
+    templateStrg = templateStrg.replace("{PlaceHolder_DISPLAY}", xmlText(request.getDomainName()));
     // A null namespace leaves the namespace placeholder empty instead of inserting "null".
     if (request.getNamespace() == null) {
       templateStrg = templateStrg.replace("{PlaceHolder_NAMESPACE}", "");
     } else {
-      templateStrg = templateStrg.replace("{PlaceHolder_NAMESPACE}", request.getNamespace());
+      templateStrg = templateStrg.replace("{PlaceHolder_NAMESPACE}", xmlText(request.getNamespace()));
     }
     t.addFine("SpiritOrganisationManagementPluginHandler.createPIDomainXml: creating dir for new PIDomain: " + domainsDir.getAbsolutePath());
     domainsDir.mkdirs();
@@ -501,6 +501,10 @@ public class SpiritOrganisationManagementPluginHandler extends EhrBasePluginHand
     File domainFile = new File(domainsDir.getAbsolutePath() + File.separatorChar + domID + ".xml");
     t.addInfo("SpiritOrganisationManagementPluginHandler.createPIDomainXml: writing new domain file: " + domainFile.getAbsolutePath());
     FileSystemUtil.writeBytesToFile(domainFile, templateStrg.getBytes(SSysCfgImpl.instance().getEncoding()));
+  }
+
+  private static String xmlText(String value) {
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   private void reloadCfg(Transaction t) throws Exception {
@@ -521,6 +525,7 @@ public class SpiritOrganisationManagementPluginHandler extends EhrBasePluginHand
         uc.connect();
         int rspCode = uc.getResponseCode();
         String rspMsg = uc.getResponseMessage();
+        uc.disconnect();
         t.addInfo("SpiritOrganisationManagementPluginHandler.reloadCfg: rspStatus: " + rspCode + " / " + rspMsg);
         // A non-200 status is only logged, so it does not cause a rollback. Connection exceptions
         // do propagate and trigger the rollback in addPIDomain.

@@ -242,9 +242,8 @@ public class SelneRioHandler extends EhrBasePluginHandler<SelneRioConfiguration>
 							um.setOrganizationRoot(organisation.getDN());
 						}
 					}
-
-					users = um.getUserList();
 				}
+				users = um.getUserList();
 			} else {
 				// the caller wants all users
 				users = um.getUserList(true, true);
@@ -329,7 +328,7 @@ public class SelneRioHandler extends EhrBasePluginHandler<SelneRioConfiguration>
 	}
 
 	private SHandlerExecRspRq<SpiritUserMultiResponse, SpiritUserRequest> getRolesRelatedToOrganization = new SHandlerExecRspRq<SpiritUserMultiResponse, SpiritUserRequest>(this,
-			"getUsersRelatedToOrganization") {
+			"getRolesRelatedToOrganization") {
 		@Override
 		protected SpiritUserMultiResponse exec(SpiritUserRequest request, Transaction t) throws EhrException {
 			return getRolesRelatedToOrganization(request, t);

@@ -1,0 +1,40 @@
+package com.lanbelor.authentication;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanbelor.authentication.audit.LoginAudit;
+import com.lanbelor.authentication.junit.LdapLoginConcurrentTest;
+import com.lanbelor.authentication.junit.LdapLoginWebTest;
+import com.lanbelor.ehr.example.HostTestBase;
+import com.lanbelor.ldap.junit.base.LdapTestConnection;
+import com.lanbelor.ldap.server.InMemoryLdapServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+
+/**
+ * The first commit's login JUnit classes fail when their logins fail.
+ */
+public class FirstCommitJUnitRefusalTest extends HostTestBase {
+
+    @Test
+    public void concurrentTestFailsWhenTheLoginsAreRefused() throws Exception {
+        InMemoryDirectoryServer directory = InMemoryLdapServer.start(true, LdapTestConnection.TEST_USERS);
+        String admin = "uid=admin,ou=people,dc=example,dc=org";
+        directory.modify(admin, new Modification(ModificationType.REPLACE, "userPassword", "wrong"));
+        try {
+            assertEquals(1, JUnitCore.runClasses(LdapLoginConcurrentTest.class).getFailureCount());
+        } finally {
+            directory.modify(admin, new Modification(ModificationType.REPLACE, "userPassword", "a"));
+            LoginAudit.setPort(auditRepository.getPort());
+        }
+    }
+
+    @Test
+    public void webTestFailsWithoutTheFrontEnd() {
+        assertEquals(1, JUnitCore.runClasses(LdapLoginWebTest.class).getFailureCount());
+    }
+}
