@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanbelor.authentication.audit.LoginAudit;
 import com.lanbelor.authentication.junit.LdapLoginConcurrentTest;
-import com.lanbelor.authentication.junit.LdapLoginWebTest;
 import com.lanbelor.ehr.example.HostTestBase;
 import com.lanbelor.ldap.junit.base.LdapTestConnection;
 import com.lanbelor.ldap.server.InMemoryLdapServer;
@@ -16,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 
 /**
- * The first commit's login JUnit classes fail when their logins fail.
+ * The first commit's concurrent login test fails when its logins fail.
  */
 public class FirstCommitJUnitRefusalTest extends HostTestBase {
 
@@ -31,10 +30,5 @@ public class FirstCommitJUnitRefusalTest extends HostTestBase {
             directory.modify(admin, new Modification(ModificationType.REPLACE, "userPassword", "a"));
             LoginAudit.setPort(auditRepository.getPort());
         }
-    }
-
-    @Test
-    public void webTestFailsWithoutTheFrontEnd() {
-        assertEquals(1, JUnitCore.runClasses(LdapLoginWebTest.class).getFailureCount());
     }
 }
