@@ -192,8 +192,9 @@ public class AssertionLoginTest extends HostTestBase {
         Assert.assertEquals("Doctor", response.getUser().getLoginRole());
         Assert.assertEquals("Example Hospital", user(session).getLoginOrganisationName());
         // the organisation's address holds the parts it has: Example Hospital has a locality only
-        Assert.assertTrue(text(user(session).getIdentityAssertion()).contains(">Vienna</saml2:AttributeValue>"));
-        Assert.assertTrue(text(user(session).getIdentityAssertion()).contains("Name=\"urn:junit:extra\""));
+        String assertion = text(user(session).getIdentityAssertion());
+        Assert.assertTrue(assertion.contains(">Vienna</saml2:AttributeValue>"));
+        Assert.assertTrue(assertion.contains("Name=\"urn:junit:extra\""));
         request.setAdditionalAttributes(null);
 
         request.setOrganisation("junit");
