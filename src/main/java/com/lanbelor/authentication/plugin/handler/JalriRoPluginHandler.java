@@ -161,7 +161,7 @@ public class JalriRoPluginHandler extends
 	}
 
 	public SpiritUserResponse autoLogin() throws EhrException {
-		return (autoLogin.execBase(null));
+		return autoLogin.execBase(null);
 	}
 
 	private SHandlerExecRsp<SpiritUserResponse> autoLogin = new SHandlerExecRsp<SpiritUserResponse>(
@@ -181,7 +181,7 @@ public class JalriRoPluginHandler extends
 	}
 
 	public SpiritUserResponse getLoggedInUser() throws EhrException {
-		return (getLoggedInUser.execBase(null));
+		return getLoggedInUser.execBase(null);
 	}
 
 	private SHandlerExecRsp<SpiritUserResponse> getLoggedInUser = new SHandlerExecRsp<SpiritUserResponse>(
@@ -234,8 +234,8 @@ public class JalriRoPluginHandler extends
 							.getAudienceRestrictions(), request.getIdpURL(),
 							request.getPurposeOfUse(), request.getX509User(),
 							request.getSessionID());
-			return (new AuthenticationResponse(
-					base64_encoded_authentication_request));
+			return new AuthenticationResponse(
+					base64_encoded_authentication_request);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new EhrException(new EhrExceptionCode(e.getClass().getName(),
@@ -766,7 +766,7 @@ public class JalriRoPluginHandler extends
 
 	public SpiritUserResponse assignIdentityAssertionToLoggedInUser(
 			IdentityAssertionAssignRequest request) throws EhrException {
-		return (assignIdentityAssertionToLoggedInUser.execBase(request, null));
+		return assignIdentityAssertionToLoggedInUser.execBase(request, null);
 	}
 
 	private SHandlerExecRspRq<SpiritUserResponse, IdentityAssertionAssignRequest> assignIdentityAssertionToLoggedInUser = new SHandlerExecRspRq<SpiritUserResponse, IdentityAssertionAssignRequest>(
@@ -834,7 +834,7 @@ public class JalriRoPluginHandler extends
 
 	public SpiritUserResponse assignTreatmentAssertionToLoggedInUser(
 			TreatmentAssertionAssignRequest request) throws EhrException {
-		return (assignTreatmentAssertionToLoggedInUser.execBase(request, null));
+		return assignTreatmentAssertionToLoggedInUser.execBase(request, null);
 	}
 
 	private SHandlerExecRspRq<SpiritUserResponse, TreatmentAssertionAssignRequest> assignTreatmentAssertionToLoggedInUser = new SHandlerExecRspRq<SpiritUserResponse, TreatmentAssertionAssignRequest>(
@@ -1050,7 +1050,7 @@ public class JalriRoPluginHandler extends
 
 	public SpiritUserResponse loginOrganisationRole(SpiritUserRequest request,
 			Boolean createAssertion) throws EhrException {
-		return (loginOrganisationRole.execBase(request, createAssertion, null));
+		return loginOrganisationRole.execBase(request, createAssertion, null);
 	}
 
 	private SHandlerExecRspRqUsrObj<SpiritUserResponse, SpiritUserRequest, Boolean> loginOrganisationRole = new SHandlerExecRspRqUsrObj<SpiritUserResponse, SpiritUserRequest, Boolean>(
@@ -1548,8 +1548,8 @@ public class JalriRoPluginHandler extends
 						.getValidity(), rq.getPurposeOfUse(),
 				client_conf_container.getCertificate(), client_conf_container
 						.getSigning_key());
-		return new NiTreatmentAssertionCreationResponse(((Base64.decode(createTreatmentAssertion(
-				request).getBase64Assertion()))));
+		return new NiTreatmentAssertionCreationResponse(Base64.decode(createTreatmentAssertion(
+				request).getBase64Assertion()));
 	}
 
 	public SpiritUserResponse setTRCAssertion(NiAssertionRequest request)
