@@ -155,9 +155,7 @@ public class JalriRoPluginHandler extends
 		getSession().loginFinished();
 		SpiritUser user = ((EhrBaseUserImpl) getSession().getUsr())
 				.getSpiritUser();
-		SpiritUserResponse response = new SpiritUserResponse(
-				userMapper.toDto(user));
-		return response;
+		return new SpiritUserResponse(userMapper.toDto(user));
 	}
 
 	public SpiritUserResponse autoLogin() throws EhrException {
@@ -1869,10 +1867,8 @@ public class JalriRoPluginHandler extends
 				RequestSecurityToken);
 
 		SoapClient soapClient = new SoapClient();
-		SOAPMessage elgaIssueResponse = soapClient.request(elgaIssueRequest,
+		return soapClient.request(elgaIssueRequest,
 				getSecureUrl(endpoint.getEndpoint(), t));
-
-		return elgaIssueResponse;
 	}
 
 	private String createBase64ELGAAssertion(SOAPMessage elgaIssueResponse)
@@ -1903,8 +1899,7 @@ public class JalriRoPluginHandler extends
 		if (endpoint.startsWith("https")) {
 			t
 					.addInfo("JalriRoPluginHandler:loginHCP certificate setup");
-			EhrApplication application = EhrApplication.getInstance();
-			WSE wse = application
+			WSE wse = EhrApplication.getInstance()
 					.wse4UrlOrKey(endpoint, new ArchiveLogMessage(
 							new STLSoapSysOut()));
 			t.addInfo("JalriRoPluginHandler:loginHCP isSecure "
