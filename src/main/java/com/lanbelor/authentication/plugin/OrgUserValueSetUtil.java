@@ -2,7 +2,6 @@ package com.lanbelor.authentication.plugin;
 
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.access.CodeItem;
-import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.access.SpiritCodeSystem;
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.model.COB;
@@ -183,7 +182,7 @@ public class OrgUserValueSetUtil
             unitItem.setAttribute("description", key);
             unitItem.setAttribute("value", key);
             unitItem.setAttribute("categories", COB.array2Str(org.getBusinessCategory(), ","));
-            orgUnitsVs.addChild((CodeObject) unitItem);
+            orgUnitsVs.addChild(unitItem);
          }
       }
       String[] categories = org.getBusinessCategory();
@@ -195,7 +194,7 @@ public class OrgUserValueSetUtil
             categoryCi.setAttribute("key", category);
             categoryCi.setAttribute("description", category);
             categoryCi.setAttribute("value", category);
-            categoriesVs.addChild((CodeObject) categoryCi);
+            categoriesVs.addChild(categoryCi);
          }
       }
       // Stored in single quotes, e.g. "'Cardio Lab North'", or "''" when the organization has no
