@@ -82,7 +82,7 @@ public class AuthenticationRequestCreation
 		WSTrustConfigurationContainer conf_container = null;
 		try
 		{
-			conf_container = (WSTrustConfigurationContainer) xua_configuration.getConfigurationFor("SPIRIT_IDP");
+			conf_container = xua_configuration.getConfigurationFor("SPIRIT_IDP");
 		} catch (com.lanbelor.configuration.exception.ConfigurationException e)
 		{
 			e.printStackTrace();
@@ -127,7 +127,7 @@ public class AuthenticationRequestCreation
 
 		@SuppressWarnings("unchecked") AuthnRequestBuilder authnReqBuilder = (AuthnRequestBuilder) builderFactory
 				.getBuilder(AuthnRequest.DEFAULT_ELEMENT_NAME);
-		AuthnRequest authnReq = (AuthnRequest) authnReqBuilder.buildObject();
+		AuthnRequest authnReq = authnReqBuilder.buildObject();
 		authnReq.setDestination(idp_url);
 
 		// Build SAML AuthnRequest extensions
@@ -239,11 +239,11 @@ public class AuthenticationRequestCreation
 		// Create a Key Info
 		@SuppressWarnings("unchecked") KeyInfoBuilder keyInfoBuilder = (KeyInfoBuilder) builderFactory
 				.getBuilder(KeyInfo.DEFAULT_ELEMENT_NAME);
-		KeyInfo keyInfo = (KeyInfo) keyInfoBuilder.buildObject();
+		KeyInfo keyInfo = keyInfoBuilder.buildObject();
 
 		@SuppressWarnings("unchecked") X509DataBuilder x509databuilder = (X509DataBuilder) builderFactory
 				.getBuilder(X509Data.DEFAULT_ELEMENT_NAME);
-		X509Data x509Data = (X509Data) x509databuilder.buildObject();
+		X509Data x509Data = x509databuilder.buildObject();
 
 		@SuppressWarnings("unchecked") X509CertificateBuilder x509CertificateBuilder = (X509CertificateBuilder) builderFactory
 				.getBuilder(org.opensaml.xml.signature.X509Certificate.DEFAULT_ELEMENT_NAME);
