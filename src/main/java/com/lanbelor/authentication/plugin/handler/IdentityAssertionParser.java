@@ -131,7 +131,7 @@ public class IdentityAssertionParser {
             List<EncryptedAssertion> encAssertionList = resp.getEncryptedAssertions();
 
             if (assertionList.size() > 0) {
-                assertion = (Assertion) resp.getAssertions().get(0);
+                assertion = resp.getAssertions().get(0);
             }
             if (encAssertionList.size() > 0) {
                 EncryptedAssertion encassertion = encAssertionList.get(0);
@@ -235,7 +235,7 @@ public class IdentityAssertionParser {
                 } else if ("urn:oasis:names:tc:xacml:2.0:subject:role".equals(attribute.getName())) {
 
                     XSAny roleAny = (XSAny) attribute.getAttributeValues().get(0);
-                    XMLObject objectReturned = (XMLObject) roleAny.getUnknownXMLObjects().get(0);
+                    XMLObject objectReturned = roleAny.getUnknownXMLObjects().get(0);
 
                     org.w3c.dom.Element dom = objectReturned.getDOM();
 
@@ -341,7 +341,7 @@ public class IdentityAssertionParser {
             List<EncryptedAssertion> encAssertionList = resp.getEncryptedAssertions();
 
             if (assertionList.size() > 0) {
-                assertion = (Assertion) resp.getAssertions().get(0);
+                assertion = resp.getAssertions().get(0);
             }
             if (encAssertionList.size() > 0) {
                 EncryptedAssertion encassertion = encAssertionList.get(0);
