@@ -92,13 +92,13 @@ public class IdentityAssertionParser {
 
         ByteArrayInputStream sr = new ByteArrayInputStream(saml_response);
 
-        org.w3c.dom.Element metadataRoot = null;
-        Document inCommonMDDoc = null;
-        XMLObject marshalledObject = null;
+        org.w3c.dom.Element samlRoot = null;
+        Document samlDoc = null;
+        XMLObject samlObject = null;
 
         try {
-            inCommonMDDoc = ppMgr.parse(sr);
-            metadataRoot = inCommonMDDoc.getDocumentElement();
+            samlDoc = ppMgr.parse(sr);
+            samlRoot = samlDoc.getDocumentElement();
         } catch (Exception e) {
             l.addError(e.getMessage(), e);
             l.log();
@@ -106,7 +106,7 @@ public class IdentityAssertionParser {
         }
 
         try {
-            marshalledObject = SAML2Utils.fromElement(metadataRoot);
+            samlObject = SAML2Utils.fromElement(samlRoot);
         } catch (GeneralSAMLException e) {
             l.addError(e.getMessage(), e);
             l.log();
@@ -124,9 +124,9 @@ public class IdentityAssertionParser {
             throw new Exception(e);
         }
         Assertion assertion = null;
-        if (marshalledObject instanceof Response) {
+        if (samlObject instanceof Response) {
 
-            Response resp = (Response) marshalledObject;
+            Response resp = (Response) samlObject;
             List<Assertion> assertionList = resp.getAssertions();
             List<EncryptedAssertion> encAssertionList = resp.getEncryptedAssertions();
 
@@ -145,7 +145,7 @@ public class IdentityAssertionParser {
                 assertion = samlDecrypter.decrypt(encassertion);
             }
         } else {
-            assertion = (Assertion) marshalledObject;
+            assertion = (Assertion) samlObject;
         }
 
         if (assertion == null) {
@@ -166,7 +166,7 @@ public class IdentityAssertionParser {
         l.addFinest("Signature validatated");
 
         Identity identity = new Identity();
-        org.w3c.dom.Element root = inCommonMDDoc.getDocumentElement();
+        org.w3c.dom.Element root = samlDoc.getDocumentElement();
         // id of the request this response answers
         identity.id = root.getAttribute("InResponseTo");
 
@@ -299,15 +299,15 @@ public class IdentityAssertionParser {
 
         ByteArrayInputStream sr = new ByteArrayInputStream(saml_response);
 
-        org.w3c.dom.Element metadataRoot = null;
+        org.w3c.dom.Element samlRoot = null;
 
-        Document inCommonMDDoc = null;
-        XMLObject marshalledObject = null;
+        Document samlDoc = null;
+        XMLObject samlObject = null;
 
         try {
             // the parser reads the bytes in the encoding the XML declares
-            inCommonMDDoc = ppMgr.parse(sr);
-            metadataRoot = inCommonMDDoc.getDocumentElement();
+            samlDoc = ppMgr.parse(sr);
+            samlRoot = samlDoc.getDocumentElement();
         } catch (Exception e) {
             l.addError(e.getMessage(), e);
             l.log();
@@ -315,7 +315,7 @@ public class IdentityAssertionParser {
         }
 
         try {
-            marshalledObject = SAML2Utils.fromElement(metadataRoot);
+            samlObject = SAML2Utils.fromElement(samlRoot);
         } catch (GeneralSAMLException e) {
             l.addError(e.getMessage(), e);
             l.log();
@@ -334,9 +334,9 @@ public class IdentityAssertionParser {
             throw new Exception(e);
         }
         Assertion assertion = null;
-        if (marshalledObject instanceof Response) {
+        if (samlObject instanceof Response) {
 
-            Response resp = (Response) marshalledObject;
+            Response resp = (Response) samlObject;
             List<Assertion> assertionList = resp.getAssertions();
             List<EncryptedAssertion> encAssertionList = resp.getEncryptedAssertions();
 
@@ -355,7 +355,7 @@ public class IdentityAssertionParser {
                 assertion = samlDecrypter.decrypt(encassertion);
             }
         } else {
-            assertion = (Assertion) marshalledObject;
+            assertion = (Assertion) samlObject;
         }
 
         if (assertion == null) {
@@ -376,7 +376,7 @@ public class IdentityAssertionParser {
         l.addFinest("Signature validatated");
 
         Identity identity = new Identity();
-        org.w3c.dom.Element root = inCommonMDDoc.getDocumentElement();
+        org.w3c.dom.Element root = samlDoc.getDocumentElement();
         // id of the request this response answers
         identity.id = root.getAttribute("InResponseTo");
 
