@@ -263,8 +263,7 @@ public class IdentityAssertionCreator {
 	}
 
 	public Document getRoleMapping() {
-		Document mapping = getJBossConfiguration("role-mapping.xml");
-		return mapping;
+		return getJBossConfiguration("role-mapping.xml");
 	}
 	private Document getElgaMapping() {
 		return getJBossConfiguration("elgaHCP-mapping.xml");
