@@ -184,7 +184,7 @@ public class IdentityAssertionCreator {
 			XUASignedTokenIssuer s = new XUASignedTokenIssuer(l);
 			// This layout takes issuer URI, certificate and signing key from the server
 			// configuration, not from the request, and uses a fixed audience.
-			Element ss = s.createXUAToken(
+			Element assertionElement = s.createXUAToken(
 					ServerXUAConfiguration.getInstance().getIssue_uri(), 
 					parameter.getUser(), 
 					null,
@@ -193,7 +193,7 @@ public class IdentityAssertionCreator {
 					ServerXUAConfiguration.getInstance().getIssuer_certificate(),
 					ServerXUAConfiguration.getInstance().getIssuer_signing_key(), 
 					new String[] {"http://ihe.connectathon.XUA/X-ServiceProvider-IHE-Connectathon"});
-			assertion = (Assertion) SAML2Utils.fromElement(ss);
+			assertion = (Assertion) SAML2Utils.fromElement(assertionElement);
 		}
 
 		if (assertion == null) {
