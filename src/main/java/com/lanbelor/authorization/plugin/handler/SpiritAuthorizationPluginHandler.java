@@ -46,7 +46,7 @@ public class SpiritAuthorizationPluginHandler extends
   public SpiritAuthorizationResponse hasAccessTo(SpiritAuthorizationRequest request, Transaction t)
       throws EhrException
   {
-	return (SpiritAuthorizationResponse) hasAccessTo.execBase(request, t);
+	return hasAccessTo.execBase(request, t);
   }
   
   private SHandlerExecRspRq<SpiritAuthorizationResponse, SpiritAuthorizationRequest> hasAccessTo = 
@@ -71,7 +71,7 @@ public class SpiritAuthorizationPluginHandler extends
   public SpiritAuthorizationMultiResponse hasMultiAccessTo(SpiritAuthorizationMultiRequest request,
       Transaction t) throws EhrException
   {
-	return (SpiritAuthorizationMultiResponse) hasMultiAccessTo.execBase(request, t); 
+	return hasMultiAccessTo.execBase(request, t); 
   }
 
   private SHandlerExecRspRq<SpiritAuthorizationMultiResponse, SpiritAuthorizationMultiRequest> hasMultiAccessTo = 
