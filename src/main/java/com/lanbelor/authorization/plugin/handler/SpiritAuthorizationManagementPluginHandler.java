@@ -34,7 +34,7 @@ public class SpiritAuthorizationManagementPluginHandler extends
   public SpiritAuthorizationManagementResponse getModuleRoles(
       SpiritAuthorizationManagementRequest request) throws EhrException
   {
-	return (SpiritAuthorizationManagementResponse) getModuleRoles.execBase(request, null);
+	return getModuleRoles.execBase(request, null);
   }
   
   private SHandlerExecRspRq<SpiritAuthorizationManagementResponse, SpiritAuthorizationManagementRequest> getModuleRoles = 
@@ -89,7 +89,7 @@ public class SpiritAuthorizationManagementPluginHandler extends
   public SpiritAuthorizationManagementResponse getRoles(
           SpiritAuthorizationManagementRequest request) throws EhrException
   {
-	return (SpiritAuthorizationManagementResponse) getRoles.execBase(request, null);
+	return getRoles.execBase(request, null);
   }
   
   private SHandlerExecRspRq<SpiritAuthorizationManagementResponse, SpiritAuthorizationManagementRequest> getRoles = 
