@@ -34,12 +34,12 @@ public class SpiritEhrAuthorizationRequest extends EhrRequestBase {
 	 * The given list is kept as is. A null list leaves the confidentiality codes null, and an
 	 * empty list stays empty.
 	 */
-	public SpiritEhrAuthorizationRequest(SpiritUserClientDto user, List<String> organizationOIDs, String practiceSettingCode, String documentTypeCode, List<String> confidentialityCode, String reportTypeCode) {
+	public SpiritEhrAuthorizationRequest(SpiritUserClientDto user, List<String> organizationOIDs, String practiceSettingCode, String documentTypeCode, List<String> confidentialityCodes, String reportTypeCode) {
 		setUser(user);
 		setOrganizations(organizationOIDs);
 		setPracticeSetting(practiceSettingCode);
 		setDocumentType(documentTypeCode);
-		setConfidentialityCode(confidentialityCode);
+		setConfidentialityCode(confidentialityCodes);
 		setReportType(reportTypeCode);
 	}
 	public SpiritEhrAuthorizationRequest() {
