@@ -353,9 +353,9 @@ public class SelneRioHandler extends EhrBasePluginHandler<SelneRioConfiguration>
 			if (loginOrganisation == null) {
 				throw new EhrException(new EhrExceptionCode("java.lang.IllegalArgumentException", "IllegalArgumentException"), "LoginOrganization of the User is null!");
 			}
-			OrganisationManager um = new OrganisationManager();
+			OrganisationManager om = new OrganisationManager();
 
-			roles = um.getOrganisationRoleList(request.getUser().getLoginOrganisation().getOrganisationDN(), request.getUser().getLoginApplication());
+			roles = om.getOrganisationRoleList(request.getUser().getLoginOrganisation().getOrganisationDN(), request.getUser().getLoginApplication());
 
 			for (String role : roles) {
 				SpiritUserClientDto dto = new SpiritUserClientDto();
