@@ -479,7 +479,7 @@ public class SelneRioHandler extends EhrBasePluginHandler<SelneRioConfiguration>
 
 		try {
 			// broadcast user information to cluster instances
-			((EhrBaseGroupHandler_Session) (Object) EhrApplication.getInstance().getGroupMember().getHandler()).broadcastSession(getSession(), sessionUser);
+			((EhrBaseGroupHandler_Session) EhrApplication.getInstance().getGroupMember().getHandler()).broadcastSession(getSession(), sessionUser);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new EhrException(new EhrExceptionCode(e.getClass().getName(), e.getClass().getSimpleName()), e);
