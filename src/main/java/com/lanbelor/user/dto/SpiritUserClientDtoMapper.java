@@ -194,7 +194,7 @@ public class SpiritUserClientDtoMapper {
             for (int x = 0; x < module_roles.length; x++) {
                 PolicyModuleRoles module_role = module_roles[x];
                 PolicyModuleRolesClientDto pmr_dto = new PolicyModuleRolesClientDto();
-                pmr_dto.setModule((module_role.getModule()));
+                pmr_dto.setModule(module_role.getModule());
                 pmr_dto.setRoles(module_role.getRoles());
                 module_roles_dto.add(pmr_dto);
             }
@@ -303,7 +303,7 @@ public class SpiritUserClientDtoMapper {
             user.setJpegPhoto(byteListToArray(dto.getJpegPhoto()));
         }
         if (isValidValue(dto.getLabeledURI())) {
-            user.setUrl((dto.getLabeledURI()));
+            user.setUrl(dto.getLabeledURI());
         }
         if (isValidValue(dto.getMail())) {
             user.setEmail(dto.getMail());
@@ -311,8 +311,8 @@ public class SpiritUserClientDtoMapper {
         if (isValidValue(dto.getManager())) {
             user.setManager(dto.getManager());
         }
-        if (isValidValue((dto.getMobile()))) {
-            user.setMobile((dto.getMobile()));
+        if (isValidValue(dto.getMobile())) {
+            user.setMobile(dto.getMobile());
         }
         if (isValidValue(dto.getOrganisation())) {
             user.setO(dto.getOrganisation());
@@ -491,15 +491,15 @@ public class SpiritUserClientDtoMapper {
      * example " a " stays " a ".
      */
     private boolean isValidValue(String s) {
-        return (s!= null && s.trim().length() != 0);
+        return s!= null && s.trim().length() != 0;
     }
 
     private boolean isValidValue(String[] s) {
-        return (s!= null && s.length != 0);
+        return s!= null && s.length != 0;
     }
 
     private boolean isValidValue(List<?> l) {
-        return (l!= null && l.size() != 0);
+        return l!= null && l.size() != 0;
     }
     /**
      * Only the first element is checked. For [[], [1,2]] the whole list counts as absent, and a
