@@ -310,7 +310,7 @@ public class EhrBaseUserImpl implements EhrBaseUser {
 
 			if (spProvidedID == null || spProvidedID.isEmpty())
 				spProvidedID = "NOSPProvidedID";
-			return (spProvidedID + "<" + userName + "@" + sts + ">" + xspaSubject);
+			return spProvidedID + "<" + userName + "@" + sts + ">" + xspaSubject;
 		}catch (GeneralSAMLException exception) {
 			throw new EhrException(new EhrExceptionCode(), exception);
 		} 
