@@ -13,7 +13,7 @@ public class AppReleaseInfo extends ReleaseInfo {
   /**
    * Build time as epoch milliseconds.
    */
-  private static Date buildDate = new Date((long)1603192406774L);
+  private static Date buildDate = new Date(1603192406774L);
 
   public Date getBuildDate() {
     return AppReleaseInfo.buildDate;
