@@ -206,15 +206,15 @@ public class SpiritLoginClient {
         }
         // only the credential types are printed, never their contents
         Set<?> privateCred = subject.getPrivateCredentials();
-        Iterator<?> princs_iter1 = privateCred.iterator();
-        while (princs_iter1.hasNext()) {
+        Iterator<?> private_cred_iter = privateCred.iterator();
+        while (private_cred_iter.hasNext()) {
             // Only the class name of each private credential is printed.
-            System.out.println("Private Credentials: \n" + princs_iter1.next().getClass().getName());
+            System.out.println("Private Credentials: \n" + private_cred_iter.next().getClass().getName());
         }
         Set<?> publicCred = subject.getPublicCredentials();
-        Iterator<?> princs_iter2 = publicCred.iterator();
-        while (princs_iter2.hasNext()) {
-            System.out.println("Public Credentials: \n" + princs_iter2.next());
+        Iterator<?> public_cred_iter = publicCred.iterator();
+        while (public_cred_iter.hasNext()) {
+            System.out.println("Public Credentials: \n" + public_cred_iter.next());
         }
         System.out.println("\nSubject: \n" + subject.getPrincipals());
 
