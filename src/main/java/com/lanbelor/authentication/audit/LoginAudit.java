@@ -112,7 +112,7 @@ public class LoginAudit {
 
     // --------------------------------------------------------------------------+
 
-    private static void makeAudit(Element el, String device) throws AuditTrailException {
+    private static void makeAudit(Element el, String event_name) throws AuditTrailException {
 
         // ---------------------------------------------------------------------+
         AuditTrail at = AuditTrail.getInstance();
