@@ -68,12 +68,12 @@ public class LoginAudit {
 
             // ---------------------------------------------------------------------+
 
-            UserAuthenticatedAudit ass = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.forCode(eventOutcomeIndicator), audit_parameter.getDeviceName().toNewActiveParticipant(), true).setSourceIdCode("1")
+            UserAuthenticatedAudit audit = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.forCode(eventOutcomeIndicator), audit_parameter.getDeviceName().toNewActiveParticipant(), true).setSourceIdCode("1")
                     .setAuditSourceID(audit_parameter.getDeviceName().getId()).setAuditSourceType("1").setHumanRequestor(audit_parameter.getUser().toNewActiveParticipant()).build();
 
             // The third builder argument is true here and false in logLogout. Apart from the
             // label, that flag is what separates the two events.
-            makeAudit(ass.getXML(), "User Authenticated");
+            makeAudit(audit.getXML(), "User Authenticated");
 
             // ---------------------------------------------------------------------+
         } catch (Exception e) {
@@ -96,12 +96,12 @@ public class LoginAudit {
 
             // ---------------------------------------------------------------------+
 
-            UserAuthenticatedAudit ass = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.forCode(eventOutcomeIndicator), audit_parameter.getDeviceName().toNewActiveParticipant(), false)
+            UserAuthenticatedAudit audit = new UserAuthenticatedAudit.Builder(EventOutcomeIndicatorCodes.forCode(eventOutcomeIndicator), audit_parameter.getDeviceName().toNewActiveParticipant(), false)
                     .setSourceIdCode("1").setAuditSourceID(audit_parameter.getDeviceName().getId()).setAuditSourceType("1").setHumanRequestor(audit_parameter.getUser().toNewActiveParticipant())
                     .build();
 
             // Same event as in logLogin, except for the false flag and the label.
-            makeAudit(ass.getXML(), "UserLogout");
+            makeAudit(audit.getXML(), "UserLogout");
 
             // ---------------------------------------------------------------------+
 
