@@ -127,18 +127,18 @@ public class LdapLoginWebTest extends TestTools {
 	}	
 	
 	/**
-	 * Reads fis to end of stream in 64 KiB chunks, closes it and returns everything appended to os.
+	 * Reads input to end of stream in 64 KiB chunks, closes it and returns everything appended to os.
 	 */
-	private byte[] getBytes(InputStream fis, ByteArrayOutputStream os) throws IOException {
+	private byte[] getBytes(InputStream input, ByteArrayOutputStream os) throws IOException {
 	    byte[] buffer = new byte[65536];
 	    int bytes=0;
 	    // copy the stream into the output buffer chunk by chunk
 	    try {
-	    	while((bytes=fis.read(buffer)) != -1) {
+	    	while((bytes=input.read(buffer)) != -1) {
 	    		os.write(buffer, 0, bytes);
 	    	}
 	    } finally {
-	    	fis.close();
+	    	input.close();
 	    }
 
 	    return os.toByteArray();
