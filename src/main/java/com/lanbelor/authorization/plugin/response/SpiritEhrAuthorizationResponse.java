@@ -239,11 +239,7 @@ public class SpiritEhrAuthorizationResponse extends EhrResponseBase {
 	}
 
 
-	/**
-	 * This is the read accessor for hasDocumentFeedApprove. It does not follow the get prefix, so
-	 * bean tooling will not pair it with setHasDocumentFeedApprove.
-	 */
-	public Boolean etHhasDocumentFeedApprove() {
+	public Boolean getHasDocumentFeedApprove() {
 		return hasDocumentFeedApprove;
 	}
 
@@ -253,11 +249,7 @@ public class SpiritEhrAuthorizationResponse extends EhrResponseBase {
 	}
 
 
-	/**
-	 * This is the read accessor for hasDocumentRetrieve. It overloads the one-argument setter
-	 * below, and the two differ only by their parameters.
-	 */
-	public Boolean setHasDocumentRetrieve() {
+	public Boolean getHasDocumentRetrieve() {
 		return hasDocumentRetrieve;
 	}
 
