@@ -204,7 +204,7 @@ public class SpiritLoginClient {
                 user.setSubject(subject);
             }
         }
-        // only the credential types are printed, never their contents
+        // of the private credentials only the types are printed, never their contents
         Set<?> privateCred = subject.getPrivateCredentials();
         Iterator<?> private_cred_iter = privateCred.iterator();
         while (private_cred_iter.hasNext()) {
