@@ -43,7 +43,7 @@ import org.w3c.dom.Element;
 
 /**
  * Logins with identity assertions that the plugin's own createIdentityAssertion makes, and the
- * jobs that hand assertions to the session user or wait for a login, through host sessions.
+ * calls that hand assertions to the session user or wait for a login, through host sessions.
  */
 public class AssertionLoginTest extends HostTestBase {
 

@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The SAML jobs of JalriRoPlugin through a session of the host: the signed authentication request,
+ * The SAML calls of JalriRoPlugin through a session of the host: the signed authentication request,
  * the service switch of createIdentityAssertion and the treatment assertion for a patient.
  */
 public class JalriRoAssertionTest extends HostTestBase {

@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The login jobs of JalriRoPlugin through a session of the host, with the login audit the audit
+ * The login calls of JalriRoPlugin through a session of the host, with the login audit the audit
  * repository receives. The user "jalriro6" is this class's own: Doctor in SpiritEHR and
  * NoPermissions in TransactionBroker of Example Hospital, NoPermissions in TransactionBroker of
  * junit.

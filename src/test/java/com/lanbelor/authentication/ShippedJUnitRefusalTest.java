@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 
 /**
- * The first commit's concurrent login test fails when its logins fail.
+ * The concurrent login test that ships in the main code fails when its logins fail.
  */
-public class FirstCommitJUnitRefusalTest extends HostTestBase {
+public class ShippedJUnitRefusalTest extends HostTestBase {
 
     @Test
     public void concurrentTestFailsWhenTheLoginsAreRefused() throws Exception {

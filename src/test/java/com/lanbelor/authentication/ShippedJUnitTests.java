@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 
 /**
- * The JUnit classes that the first commit keeps in its main source, run by the build's tests, with
+ * The JUnit classes that ship in the main code, run by the build's tests, with
  * the EHR web front end that LdapLoginWebTest logs in to.
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({ LoginTests.class, ADLoginTest.class, TestIdentityAssertionParser.class })
-public class FirstCommitJUnitTests {
+public class ShippedJUnitTests {
 
     private static HttpServer frontEnd;
 
