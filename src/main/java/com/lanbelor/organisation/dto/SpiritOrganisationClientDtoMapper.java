@@ -39,7 +39,7 @@ public class SpiritOrganisationClientDtoMapper {
      * Please note, that this conversion ignores the attributes
      * <ul>
      * <li>associatedName</li>
-     * <li>dmdNAme</li>
+     * <li>dmdName</li>
      * <li>jpegPhoto</li>
      * <li>objectClass</li>
      * <li>userCertificate</li>
